@@ -1,6 +1,6 @@
 package mk.app.service.conn;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -35,7 +35,7 @@ public class GetRequest extends BaseRequest {
             // The entity is never attached to the HttpGet; only jsonBody being non-null matters
             // later, when it turns on the JSON headers.
             entity = new StringEntity(jsonBody,"UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

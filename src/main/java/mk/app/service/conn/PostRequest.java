@@ -1,7 +1,7 @@
 package mk.app.service.conn;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -37,7 +37,7 @@ public class PostRequest extends BaseRequest {
         this.jsonBody = json;
         try {
             entity = new StringEntity(jsonBody,"UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

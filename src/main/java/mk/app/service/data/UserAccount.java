@@ -3,7 +3,7 @@ package mk.app.service.data;
 import android.provider.BaseColumns;
 
 import mk.app.service.geography.LocationService;
-import mk.app.service.util.Util;
+import mk.app.service.util.SysUtil;
 
 /**
  * Account record mirrored by the column names in TableColumn; fields are set once in the
@@ -29,7 +29,7 @@ public class UserAccount {
     	this (mail, pwd, 
     			""+System.currentTimeMillis(), 
     			"newuser", 
-    			Util.getISOCountry(), 
+    			SysUtil.getCountry(), 
     			"city", 
     			LocationService.getCurrentAddress(),
     			System.currentTimeMillis(),

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import mk.app.service.sense.IAnalysisCollector;
+import mk.app.service.util.SysUtil;
 import mk.app.service.util.Util;
 
 /**
@@ -28,14 +29,14 @@ public class AnalysisHelper implements IAnalysisCollector {
     }
 
     /**
-     * App-open event stamped with the current time and the value from Util.getLanguage, which is
+     * App-open event stamped with the current time and the value from SysUtil.getLanguage, which is
      * sent under the LOCATION parameter rather than a language key.
      */
     public static void logEventBoot(Context context) {
         String event = FirebaseAnalytics.Event.APP_OPEN;
         Bundle bundle = new Bundle();
         String dateTime = Util.getDateTimestamp(System.currentTimeMillis());
-        String language = Util.getLanguage();
+        String language = SysUtil.getLanguage();
         bundle.putString(FirebaseAnalytics.Param.START_DATE, dateTime);
         bundle.putString(FirebaseAnalytics.Param.LOCATION, language);
         saveLogEvent(context, event, bundle);
@@ -135,7 +136,7 @@ public class AnalysisHelper implements IAnalysisCollector {
     }
 
     public static void noteUserLanguage(Context context) {
-        String language = Util.getLanguage();
+        String language = SysUtil.getLanguage();
         setUserProperty(context, IAnalysisCollector.UserProfile.LANGUAGE, language);
     }
 

@@ -245,7 +245,7 @@ public class CacheManager {
                 ext = ".jpg";
             }
         }
-        String fileName = Util.md5(URL);
+        String fileName = SysUtil.md5(URL);
         return mCurrentPathThumbnail + "/" + fileName + ext;
     }
 

@@ -158,6 +158,7 @@ public class ImageLoadManager extends AsyncTask implements TaskResultCallBack{
                 boolean isQueueEmpty = isEmptyQueue();
                 if(!isQueueEmpty){
                     // launch queued requests until the queue drains or the pool is full
+                    int poolSize;
                     do{
                         LoadRequest request = getNextLoadRequest();
                         ImageLoader loader;
@@ -178,7 +179,6 @@ public class ImageLoadManager extends AsyncTask implements TaskResultCallBack{
                         // The loader is added to the pool only after it has started, so a finish
                         // callback can come before add and leave it in the pool.
                         ImageLoader.execute(loader);
-                        int poolSize;
                         synchronized (TAG) {
                             mRunningTaskPool.add(loader);
                             poolSize = mRunningTaskPool.size();

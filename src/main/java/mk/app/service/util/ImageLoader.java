@@ -37,8 +37,8 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
         mTaskName = taskName;
         mSetImageCallBack = callback; 
         // Fallback size used when the view gives no size; for example, density 2.0 gives 240x240.
-        mViewWidth = (int)(Util.getScreenDensity() * DEFAULT_VIEW_SIZE);
-        mViewHeight = (int)(Util.getScreenDensity() * DEFAULT_VIEW_SIZE);
+        mViewWidth = (int)(SysUtil.getScreenDensity() * DEFAULT_VIEW_SIZE);
+        mViewHeight = (int)(SysUtil.getScreenDensity() * DEFAULT_VIEW_SIZE);
         Log.v(TAG, "default image size:" + DEFAULT_VIEW_SIZE 
                 + ", image size (screen density scaled):" + mViewWidth + "x" + mViewHeight);
         
@@ -109,8 +109,8 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
         
         // Whichever size was chosen is scaled by density again, so the density-based default ends
         // up scaled twice, for example 120 at density 2.0 becomes 480.
-        mViewWidth = (int)(mViewWidth * Util.getScreenDensity());
-        mViewHeight = (int)(mViewHeight * Util.getScreenDensity());
+        mViewWidth = (int)(mViewWidth * SysUtil.getScreenDensity());
+        mViewHeight = (int)(mViewHeight * SysUtil.getScreenDensity());
         Log.v(TAG, " decode image size (scaled by screen density):" 
                 + mViewWidth + "x" + mViewHeight);
     }

@@ -263,7 +263,7 @@ public class ViewHelper {
                 Log.d(TAG, readyPos + " image on screen, load for " + tag);
                 String iconUrl = imgUrl; 
                 Uri imgUri = CacheManager.instance().getImageCachedUri(iconUrl); 
-                Context cacheCtx = null;
+                Bitmap cacheCtx = null;
                 // Children are recycled, so getChildAt takes the index relative to the first
                 // visible row, not the adapter position. For example, readyPos 12 with first 10
                 // gives child 2.

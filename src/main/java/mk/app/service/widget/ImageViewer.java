@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import mk.app.service.util.SysUtil;
 import mk.app.service.util.Util;
 
 /**
@@ -89,7 +90,7 @@ public class ImageViewer extends View {
 
         // The context is cast to Activity, so this view must be created with an Activity context.
         mSystemStatusBarHeight = Util.getStatusBarHeight((Activity)context);
-        mScreenDensity = Util.getScreenDensity();
+        mScreenDensity = SysUtil.getScreenDensity();
 
         int displayWidth = display.getWidth();
         int displayHeight = display.getHeight() - mSystemStatusBarHeight;

@@ -36,7 +36,7 @@ import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.util.appUtil;
 import mk.app.service.util.ImageLoadManager;
 import mk.app.service.util.MediaDownloader;
-import mk.app.service.util.Util;
+import mk.app.service.util.SysUtil;
 import mk.app.service.util.ViewHelper;
 
 public abstract class AllPlayAppActivity extends FragmentActivity implements CallBack, FragmentViewOperationListener {
@@ -343,7 +343,7 @@ public abstract class AllPlayAppActivity extends FragmentActivity implements Cal
     public boolean isUsingRemoteRender() {
     	// This reads through Util while setUsingRemoteRender writes through appUtil. Both use the
     	// key pref_remoteplay.
-    	boolean isUse = Util.getPrefBoolean("pref_remoteplay", false, getApplicationContext());
+    	boolean isUse = SysUtil.getPrefBoolean("pref_remoteplay", false, getApplicationContext());
     	Log.d(TAG, "is Using Remote Render:"+isUse);
         return isUse;
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import mk.app.service.upnp.MainActivity;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.util.appUtil;
-import mk.app.service.util.Util;
+import mk.app.service.util.SysUtil;
 import mk.app.service.util.ViewHelper;
 
 public class SplashActivity extends Activity {
@@ -81,7 +81,7 @@ public class SplashActivity extends Activity {
 
     private void setupViews() {
         mSplashIcon = (ImageView) findViewById(R.id.opening_icon);
-        ViewHelper.setViewText(findViewById(R.id.opening_app_version), Util.getVersionName(getApplicationContext()));
+        ViewHelper.setViewText(findViewById(R.id.opening_app_version), SysUtil.getVersionName(getApplicationContext()));
     }
 
     private void finishSplash() {

@@ -350,7 +350,7 @@ public class AllPlayAppFragment extends BasicFragment implements ImageLoadHandle
 		appUtil.setPrefBoolean("pref_remoteplay",isUseRemote,getActivity().getApplicationContext());
 	}
 	protected boolean isUsingRemoteRender(){
-		boolean isUse = Util.getPrefBoolean("pref_remoteplay",false,getActivity().getApplicationContext());
+		boolean isUse = SysUtil.getPrefBoolean("pref_remoteplay",false,getActivity().getApplicationContext());
 		Log.d(TAG,"is Using Remote Render:"+isUse);
 		return isUse;
 	}

@@ -66,7 +66,7 @@ public class appUtil {
      */
     private static int mCopyLicensed = -1; 
     public static void Init(Context ctx){
-    	Util.Init(ctx);
+    	SysUtil.Init(ctx);
     	
     	// The external SD card is tried first, then the internal sdcard, with the data directory
     	// as the last fallback. Init must run before debugMessageToFile, or the path is null and
@@ -160,11 +160,11 @@ public class appUtil {
 	}
 	
 	public static DisplayMetrics getScreenDimension(Context ctx){
-		return Util.getScreenDimension(ctx);
+		return SysUtil.getScreenDimension(ctx);
 	}
 	
 	public static float getScreenDensity(){
-		return Util.getScreenDensity(); 
+		return SysUtil.getScreenDensity(); 
 	}
 	
 	public static int getVersionCode(Context ctx){
