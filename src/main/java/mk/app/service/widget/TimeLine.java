@@ -377,9 +377,9 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
 			}
 		} else {
 			if(!isEventCrossedMidNight) {
-				// When the root crosses midnight, an event hour at or after the root start hour
-				// counts as the same day. An earlier hour counts as the day after midnight.
-				boolean isStartBeforeMidnight = (node.getStartHour() - mTimeStartHour) >= 0;
+				// When the root crosses midnight, an event at or after the root start time counts
+				// as the same day. An earlier time counts as the day after midnight.
+				boolean isStartBeforeMidnight = ((node.getStartHour() - mTimeStartHour) * HOUR_MINUTES + node.getStartMinute() - mTimeStartMinute) * MINUTE_SECONDS + node.getStartSecond() - mTimeStartSecond >= 0;
 				if(isStartBeforeMidnight){ // event started before 23:59 
 					Log.d(TAG, "event before MidNight");	
 					startMinOfDay = (node.getStartHour() - mTimeStartHour) * HOUR_MINUTES
@@ -561,7 +561,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
 			}
 		} else {
 			if (!isEventCrossedMidNight) {
-				boolean isStartBeforeMidnight = (node.getStartHour() - mTimeStartHour) >= 0;
+				boolean isStartBeforeMidnight = ((node.getStartHour() - mTimeStartHour) * HOUR_MINUTES + node.getStartMinute() - mTimeStartMinute) * MINUTE_SECONDS + node.getStartSecond() - mTimeStartSecond >= 0;
 				if(isStartBeforeMidnight) { // event started before 0
 					Log.d(TAG, "event before MidNight");	
 					startMinOfDay = (node.getStartHour() - mTimeStartHour) * HOUR_MINUTES
@@ -608,7 +608,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
 			}
 		} else {
 			if (!isEventCrossedMidNight) {
-				boolean isStartBeforeMidnight = (node.getStartHour() - mTimeStartHour) >= 0;
+				boolean isStartBeforeMidnight = ((node.getStartHour() - mTimeStartHour) * HOUR_MINUTES + node.getStartMinute() - mTimeStartMinute) * MINUTE_SECONDS + node.getStartSecond() - mTimeStartSecond >= 0;
 				if(isStartBeforeMidnight) { // event started before 0
 					Log.d(TAG, "event before MidNight");	
 					startMinOfDay = (node.getStartHour() - mTimeStartHour) * HOUR_MINUTES

@@ -390,11 +390,11 @@ public class SimpleAudioPlayerActivity extends BaseAudioPlayerActivity {
     private AdapterView.OnItemClickListener mOnPlayListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parentView, View v, int pos, long id) {
-            // The listener sends an open request and records the new position only when the open
-            // was not sent; playNext records the position only when it was sent.
+            // The listener sends an open request and records the new position when it was sent,
+            // as playNext does.
             Log.d(TAG, "item click " + pos);
             boolean isSentOpen = openAudioInFileList(pos);
-            if (!isSentOpen) {
+            if (isSentOpen) {
                 mFlags.setPlayPosition(pos);
                 mViewHolder.SeekBar.setProgress(0);
                 mViewHolder.PlayBufferingProgress.setVisibility(View.VISIBLE);
