@@ -117,7 +117,7 @@ public class DeviceFileSystem implements IPlatformFileSystem {
             {".csv", "text/*"},
             {".rtf", "application/rtf"},
             {".doc", "application/msword"},
-            {".docx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"},
+            {".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
             {".pdf", "application/pdf"},
             {".xls", "application/vnd.ms-excel"},
             {".ppt", "application/vnd.ms-powerpoint"},
@@ -451,15 +451,15 @@ public class DeviceFileSystem implements IPlatformFileSystem {
             File oldFile = new File(srcFilePath);
             File newFile = getNoNameConflictFile(oldFile.getName(), folderPath, feo);
             // File.renameTo only moves within one filesystem, which is why this path is used for
-            // internal storage only.
-            boolean ok = oldFile.renameTo(newFile);
+            // internal storage only. No free name (null) fails the move.
+            boolean ok = null != newFile && oldFile.renameTo(newFile);
             if (ok) {
                 movedSet.add(srcFilePath);
                 feo.onMoving(srcFilePath, 100);
             } else {
                 // -9 marks a failed move. -91 is reported in addition when the target file exists.
                 feo.onError(srcFilePath, -9);
-                if (newFile.exists())
+                if (null == newFile || newFile.exists())
                     feo.onError(srcFilePath, -91);
             }
         }

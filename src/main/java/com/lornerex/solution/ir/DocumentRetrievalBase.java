@@ -38,13 +38,14 @@ public abstract class DocumentRetrievalBase extends SolutionBasic {
 
     /**
      * Saves only when learning succeeded, but reports true even for empty input that was not
-     * learned.
+     * learned. The corpus is saved again after learning, so the hits and pruning are stored too.
      */
     public boolean learnDocumentAndSave(String identity, String textDocument) {
         boolean isLearned = learnDocument(identity, textDocument);
 
         if(isLearned){
             flush(identity);
+            practice();
         }
 
         return true;

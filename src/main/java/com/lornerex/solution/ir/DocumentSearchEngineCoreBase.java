@@ -68,6 +68,8 @@ public abstract class DocumentSearchEngineCoreBase extends SolutionBasic impleme
         } else if (getFlag().isStarting()) {
             getLogger().w(TAG, "isStarting, abort");
         } else {
+            // A restart after shutDown() learns knowledge again.
+            getFlag().setToLearnKnowledge(true);
             isPreparing = launchIgnitionTaskIfNeed();
             // When no preparation thread was launched (the dictionary is already filled), the
             // engine is marked ready right away. Otherwise the thread sets it ready when it
@@ -380,7 +382,7 @@ public abstract class DocumentSearchEngineCoreBase extends SolutionBasic impleme
         long startT = System.currentTimeMillis();
         FiniteStateAutomatonMatch fsa = new FiniteStateAutomatonMatch();
         int errorTolerance = getErrorTolerance(keyword, 0);
-        fsa.initFSA(keyword, errorTolerance);
+        fsa.initFSA(isCompareIgnoreCase() ? keyword.toLowerCase() : keyword, errorTolerance);
         ArrayList<String> correlatedWordSet = new ArrayList<>();
         float size = getCorrelationTableSize();
         // A full scan: the range covers the whole table and the pick limit equals its size, so
@@ -421,7 +423,7 @@ public abstract class DocumentSearchEngineCoreBase extends SolutionBasic impleme
             long startT = System.currentTimeMillis();
             FiniteStateAutomatonMatch fsa = new FiniteStateAutomatonMatch();
             int tolerance = getErrorTolerance(keyword, 0);
-            fsa.initFSA(keyword, tolerance);
+            fsa.initFSA(isCompareIgnoreCase() ? keyword.toLowerCase() : keyword, tolerance);
 
             float size = getCorrelationTableSize();
             float checked = 0;
@@ -503,7 +505,7 @@ public abstract class DocumentSearchEngineCoreBase extends SolutionBasic impleme
     private FiniteStateAutomatonMatch buildFSA(String keyword) {
         FiniteStateAutomatonMatch fsa = new FiniteStateAutomatonMatch();
         int errorTolerance = getErrorTolerance(keyword, 3);
-        fsa.initFSA(keyword, errorTolerance);
+        fsa.initFSA(isCompareIgnoreCase() ? keyword.toLowerCase() : keyword, errorTolerance);
         return fsa;
     }
 

@@ -476,10 +476,11 @@ public abstract class DocumentSearchEnginePrime extends DocumentSearchEngineCore
     @Override
     protected void removeDictionaryWordAt(int at) {
         synchronized ("") {
-            // Out-of-range indexes are ignored rather than raising an exception.
+            // Out-of-range indexes are ignored rather than raising an exception. The word leaves the
+            // fast map too, so a later add of the same word is not taken as a duplicate.
             if( at < 0 || at >= getDictionarySize())
                 return;
-            getDictionary().remove(at);
+            mDictionaryWordFastMap.remove(getDictionary().remove(at).getWord());
         }
     }
 

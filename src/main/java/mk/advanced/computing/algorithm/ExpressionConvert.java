@@ -198,9 +198,8 @@ public class ExpressionConvert extends ComputationBasic implements ExpressionOpe
 
     private String getPostfixFromArray(ArrayList<String> outList) {
         String outListDump = "";
-        // An empty list still gives a zero-length array because toArray allocates to the list
-        // size.
-        String[] outListArray = outList.toArray(new String[1]);
+        // An empty list gives a zero-length array, so blank input converts to "".
+        String[] outListArray = outList.toArray(new String[0]);
 
         for (int i = 0; i < outListArray.length; i++) {
             outListDump = outListDump + outListArray[i] + " ";
@@ -256,7 +255,7 @@ public class ExpressionConvert extends ComputationBasic implements ExpressionOpe
     }
 
     public boolean isNegativeNumber(Character token, Character nextToken, Character prevToken) {
-        // A minus is a sign only when preceded by a non-digit and followed by a digit.
-        return (!isNumber(prevToken) && isMatched(token, optSubtract) && isNumber(nextToken));
+        // A minus is a sign only when preceded by neither a digit nor ')' and followed by a digit.
+        return (!isNumber(prevToken) && !isMatched(prevToken, parenthesesRight) && isMatched(token, optSubtract) && isNumber(nextToken));
     }
 }

@@ -99,10 +99,10 @@ public class FiniteStateAutomatonMatch extends ComputationBasic {
                 current = next;  //no special action, just move to next state.
             }
         }
-        // at the end of text, check whether the accept state is still within reach of the allowed errors
+        // at the end of text, check whether the accept state is still within reach of the errors left
         if (!(current.equals(acceptState) || current.equals(rejectState))) {
             int dist = getHorizontalDistanceToTarget(current, acceptState, maxErrors);
-            if ((maxErrors - dist) >= 0) {
+            if ((maxErrors - current.errorK - dist) >= 0) {
                 // Reported at the last text index, as for a match found inside the loop.
                 discoverySet.add(textLen - 1);
             }

@@ -169,9 +169,10 @@ public class IndexingFrequencyVectorMatch extends ComputationBasic {
         /** Default score policy. */
         setScorePolicy(new DefaultScorePolicy(getWindowSize()));
 
-        /** Default Cache root folder. */
-        String rootPath = getStorageAccess().getFileRootDir().getAbsolutePath();
-        setCacheConfig(rootPath);
+        /** Default Cache root folder, when a storage is given. */
+        if (null != getStorageAccess()) {
+            setCacheConfig(getStorageAccess().getFileRootDir().getAbsolutePath() + File.separator);
+        }
     }
 
     /**
@@ -223,7 +224,7 @@ public class IndexingFrequencyVectorMatch extends ComputationBasic {
         for (int pg = 0; pg < pages; pg++) {
             // The AND across rows marks boxes where every frame matched. The OR marks boxes where
             // any frame matched.
-            long verticalMatchAll = Long.MAX_VALUE;
+            long verticalMatchAll = ~0L; // all MATCH
             long horizontalMatchAll = 0L; // all MISMATCH
 
             for (int i = 0; i < rows; i++) {
@@ -242,7 +243,7 @@ public class IndexingFrequencyVectorMatch extends ComputationBasic {
                 // Intersection By Row
                 // To check posssible branch is not enough, we must check
                 // each element in the same row.
-                if (0L < (verticalMatchAll & mask)) {
+                if (0L != (verticalMatchAll & mask)) {
                     consecutiveMatch = 1;
                     // A box index times the box capacity gives the character offset of the box's
                     // start. Box 67 with capacity 15 gives 1005.
@@ -252,8 +253,9 @@ public class IndexingFrequencyVectorMatch extends ComputationBasic {
                 }
                 // Intersection By Column
                 for (int hScanPos = consecutiveMatch; hScanPos < patternFrameCount; hScanPos++) {
-                    mask >>= hScanPos;
-                    if (0L < (horizontalMatchAll & mask)) {
+                    // the box hScanPos places after this one
+                    mask = (0x01L << (64 - offset - 1)) >>> hScanPos;
+                    if (0L != (horizontalMatchAll & mask)) {
                         consecutiveMatch += 1;
                     } else {
                         break;
@@ -335,7 +337,7 @@ public class IndexingFrequencyVectorMatch extends ComputationBasic {
                  * Each bit in the offset could represent to a box offset in text
                  * sequence because we keep horizontal offset.
                  */
-                int usePage = (j + 1) / 64; // cross page check (must +1 for continuous-match)
+                int usePage = j / 64; // cross page check
                 int offsetInPage = j % 64; // ordinal offset in same page check
                 if (0 == offsetInPage) matchPointPageSet[usePage] = 0L;
 

@@ -200,15 +200,15 @@ public class SequenceAlignment extends ComputationBasic {
 		        	TableCell lastNeighbour = this.getProgrammingTableCell(i - 1, j);
 		        	RecurrenceRelation recurrence = new RecurrenceRelation(RecurrenceRelation.FromVertical, lastNeighbour);
 		        	rcrSet[0] = recurrence;
-		            // The vertical step is weighted by OPT_INSERT while the horizontal step below
-		            // uses OPT_REPLACE, not OPT_DELETE; changing either alters every distance.
+		            // The vertical step is weighted by OPT_INSERT and the horizontal step below by
+		            // OPT_DELETE, so the distance is the same both ways round.
 		            int editNumber = lastNeighbour.getValue() + mWeightControl.getOperationWeight(WeightControl.OPT_INSERT) * BASE_COST; 
 		        	recurrence.setScoreValue(editNumber);
 		            
 		        	lastNeighbour = this.getProgrammingTableCell(i, j - 1);
 		        	recurrence = new RecurrenceRelation(RecurrenceRelation.FromHorizontal, lastNeighbour);
 		        	rcrSet[1] = recurrence;
-		            editNumber = lastNeighbour.getValue() + mWeightControl.getOperationWeight(WeightControl.OPT_REPLACE) * BASE_COST; 
+		            editNumber = lastNeighbour.getValue() + mWeightControl.getOperationWeight(WeightControl.OPT_DELETE) * BASE_COST; 
 		        	recurrence.setScoreValue(editNumber);
 		            
 		        	lastNeighbour = this.getProgrammingTableCell(i - 1, j - 1);

@@ -4,7 +4,7 @@ import mk.advanced.computing.ComputationBasic;
 
 /**
  * Walks back through a filled programming table by following cell pointers, building the two
- * aligned strings from the end towards the start and summing cell values on the way.
+ * aligned strings from the end towards the start; the result is the start cell's value.
  */
 public class TraceBack extends ComputationBasic implements SequenceAlignment.ITraceBack {
 
@@ -114,12 +114,10 @@ public class TraceBack extends ComputationBasic implements SequenceAlignment.ITr
 
         int n = startS1; // i index of s
         int m = startS2; // j index of t
-        int totalValue = 0;
         SequenceAlignment.TableCell cell = getTableCell(n, m);
+        // The start cell already holds the score of the whole path that leads to it.
+        int totalValue = (cell != null) ? cell.getValue() : 0;
         while (cell != null) {
-            // Every visited cell's value is added, including the start cell and the last cell
-            // reached.
-            totalValue += cell.getValue();
             boolean isTraced = false;
 
             for (TraceBackAction tba : traceBackActionSet) {

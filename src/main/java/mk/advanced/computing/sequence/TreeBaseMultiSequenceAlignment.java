@@ -109,11 +109,13 @@ public class TreeBaseMultiSequenceAlignment extends ComputationBasic {
                 profileM2 = node.getMember2().getProfile();
             }
 
-            String residues = distCompute.getResidues(profileM1, profileM2);
+            // A child with no residues leaves nothing in common, so this node gets none either.
+            boolean isEmptyProfile = TextHelper.isEmpty(profileM1) || TextHelper.isEmpty(profileM2);
+            String residues = isEmptyProfile ? "" : distCompute.getResidues(profileM1, profileM2);
             // All spaces are removed from the residues, so the weight below counts only residue
             // characters.
             residues = residues.trim().replace(" ", "");
-            float weight = calculateResidueWeight(residues, profileM1, profileM2);
+            float weight = isEmptyProfile ? 0f : calculateResidueWeight(residues, profileM1, profileM2);
             node.addResidue(residues, weight);
             getLogger().v(TAG, node.getBrief() + ", -> Profile:[" + node.getProfile() + "], weight:" + node.getProfileWeight());
         }
