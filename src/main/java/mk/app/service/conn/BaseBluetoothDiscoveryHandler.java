@@ -28,7 +28,7 @@ public class BaseBluetoothDiscoveryHandler implements BluetoothDetectService.Blu
 		String deviceType = (String) devInfo.get("mk.app.service.conn.BluetoothDetectService.extra_device_type");
 		String bondState = (String) devInfo.get("mk.app.service.conn.BluetoothDetectService.extra_bond_state");
 		int deviceClassMajor = (Integer) devInfo.get("mk.app.service.conn.BluetoothDetectService.extra_class_major");
-		int deviceClassMinor = (Integer) devInfo.get("mk.app.service.conn.BluetoothDetectService.extra_class_major");
+		int deviceClassMinor = (Integer) devInfo.get("mk.app.service.conn.BluetoothDetectService.extra_class_minor");
 
 		// Description of data in pattern:
 		// deviceType.deviceClassMajor.deviceClassMinor.bondState

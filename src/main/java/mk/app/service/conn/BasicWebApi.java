@@ -3,10 +3,12 @@ package mk.app.service.conn;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -136,9 +138,10 @@ public class BasicWebApi implements BasicHttpTask.ConnectionListener {
 
 			// 3. proceed the connection if being valid.
 			if (!isRequestDoing) {
-				HttpConnectionTask connectTask = connect(request, callback, this);
-				// 4. record connection task into pool.
-				addConnectionTaskToPool(requestCode, connectTask);
+				// 4. record connection task into pool, before its end can take it out again.
+				synchronized (TAG) {
+					addConnectionTaskToPool(requestCode, connect(request, callback, this));
+				}
 				connResult = RESULT_OK;
 			}else {
 				// 4. Duplicate tasks.
@@ -155,7 +158,7 @@ public class BasicWebApi implements BasicHttpTask.ConnectionListener {
 		String requestParamURL = "";
 		for (Map.Entry<String, String> entry : payload.entrySet()) {
 			BasicNameValuePair bnvp = new BasicNameValuePair(entry.getKey(), entry.getValue());
-			requestParamURL += "&" + bnvp.toString();
+			requestParamURL += "&" + URLEncodedUtils.format(Collections.singletonList(bnvp), "UTF-8");
 		}
 		// Fix '&'
 		if (requestParamURL.length()>0)
@@ -221,6 +224,7 @@ public class BasicWebApi implements BasicHttpTask.ConnectionListener {
 
 	@Override
 	public void notifyConnectionFinish(String connectionURL, BasicHttpTask task) {
+		removeConnectionTaskFromPool(task.getRequest().getRequestCallBack().getRequestCode());
 		this.endConnect();
 	}
 

@@ -111,9 +111,9 @@ public class BluetoothLowEnergyAdvertise
 
             Log.d(TAG, String.format("Company Id:%04x", CompanyId)); //小端
 
-            // Stops at the declared length or at the buffer end, whichever comes first; a negative
-            // length byte gives an empty string.
-            for (int i = BYTE_USER_DEFINED_DATA; i < DataLength && i < buffer.length; i++)
+            // The length byte counts the type byte too, so the data ends at index DataLength; stops
+            // there or at the buffer end, whichever comes first; a negative length byte gives "".
+            for (int i = BYTE_USER_DEFINED_DATA; i <= DataLength && i < buffer.length; i++)
             {
                 UserDefinedData += String.format("%02x", buffer[i]);
             }
@@ -214,9 +214,9 @@ public class BluetoothLowEnergyAdvertise
     private String getIBeaconUUID(byte Buffer[], int offset) // offset: absolute address - physical address, e.g. 0.0.0 -> 3
     {
         String ret = "";
-        // With offset 3 this reads indices 6..20, and with offset 0 it reads 9..23; both stay
-        // inside the 25-byte minimum.
-        for(int i=9-offset; i<24-offset; i++)
+        // The 16 UUID bytes: with offset 3 this reads indices 6..21, and with offset 0 it reads
+        // 9..24; both stay inside the 25-byte minimum.
+        for(int i=9-offset; i<25-offset; i++)
             ret += String.format("%02x", Buffer[i]);
         return ret;
     }

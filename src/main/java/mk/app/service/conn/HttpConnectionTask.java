@@ -3,6 +3,7 @@ package mk.app.service.conn;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -80,7 +81,8 @@ public class HttpConnectionTask extends BasicHttpTask
                 int read_length = 0;
                 // data_out is created once outside the loop, so a retried attempt appends to bytes
                 // from an earlier response.
-                InputStream is = httpResponse.getEntity().getContent();
+                // A response without a body (e.g. 204) has no entity and reads as empty.
+                InputStream is = httpResponse.getEntity() != null ? httpResponse.getEntity().getContent() : new ByteArrayInputStream(new byte[0]);
                 //複数回に分けてバッファ（data）にデータはまとめられ、ファイルダウンロード
                 while( (read_length = is.read( data_read, 0, data_read.length )) != -1 )
                 {
@@ -93,9 +95,8 @@ public class HttpConnectionTask extends BasicHttpTask
 
 				Log.d(TAG, "HttpStatusCode " + mHttpStatusCode + ", total Length:" + read_length_total);
 
-				// Only 200 to 202 count as success, so 204 and 3xx statuses fall through to the
-				// retry branch.
-				if( 200 > mHttpStatusCode || 202 < mHttpStatusCode )
+				// Any 2xx status counts as success; 3xx statuses fall through to the retry branch.
+				if( 200 > mHttpStatusCode || 299 < mHttpStatusCode )
 				{
 					// 200番台以外の時、エラーが起きた
 					Log.d(TAG, "StatusCode response Error");
@@ -152,7 +153,7 @@ public class HttpConnectionTask extends BasicHttpTask
 		if( mConnectionListener != null )
 			mConnectionListener.notifyConnectionFinish( mBaseRequest.getUrl(), this );
 
-        // True only for a 200 to 202 response; listed HTTP errors and exhausted retries both
+        // True only for a 2xx response; listed HTTP errors and exhausted retries both
         // return false.
         return !isNetworkError && !isHttpStatusError;
 	}

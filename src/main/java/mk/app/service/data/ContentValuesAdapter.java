@@ -48,9 +48,8 @@ public class ContentValuesAdapter implements BaseDataAdapter {
 			// Returns -1 when neither source is set.
 			return -1;
 		} else {
-			// Counts the object's keys; an adapter built with only an array passes the check above
-			// yet has a null object here.
-			return mJsonData.length();
+			// Counts the object's keys, or the entries of an adapter built with only an array.
+			return mJsonData != null ? mJsonData.length() : mJsonArray.length();
 		}
 	}
 

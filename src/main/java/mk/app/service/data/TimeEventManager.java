@@ -181,40 +181,46 @@ public class TimeEventManager {
 	}
 	
 	private void removeEventNode( int id) {
-		EventNode node = EventNodeArrayList.get(id);
+		EventNode node = find( id );
 		if( node != null ) {
-			EventNode parent = EventNodeArrayList.get( node.getParentId() );
-			// A -1 link reaches get() here, so removing a node with any missing link throws
-			// IndexOutOfBoundsException.
-			EventNode child = EventNodeArrayList.get( node.getChildId() );
-			EventNode olderSibling = EventNodeArrayList.get( node.getSiblingId() );
-			EventNode youngSibling = EventNodeArrayList.get( node.getYoungSiblingId() );
+			EventNode parent = find( node.getParentId() );
+			EventNode child = find( node.getChildId() );
+			EventNode olderSibling = find( node.getSiblingId() );
+			EventNode youngSibling = find( node.getYoungSiblingId() );
 			
-			if( parent != null ) {
-				if(child != null) {
-					// The parent's child pointer is moved without checking it pointed to this
-					// node.
-					parent.setChildId( child.getId() );
-					child.setParentId(parent.getId());
-				}
-				else {
-					parent.setChildId( -1 );;
-				}
+			// The children take the node's place in its sibling chain, ahead of its younger siblings.
+			EventNode first = youngSibling, last = null;
+			for( EventNode c = child; c != null; c = find( c.getYoungSiblingId() ) ) {
+				c.setParentId( node.getParentId() );
+				last = c;
 			}
+			if( last != null ) {
+				first = child;
+				last.setYoungSiblingId( node.getYoungSiblingId() );
+				if( youngSibling != null ) youngSibling.setSiblingId( last.getId() );
+			}
+			if( first != null ) {
+				first.setSiblingId( node.getSiblingId() );
+			}
+			// Only the first of a chain is its parent's child.
 			if( olderSibling != null ) {
-				if(youngSibling != null) {
-					olderSibling.setYoungSiblingId( youngSibling.getId() );
-					youngSibling.setSiblingId(olderSibling.getId());
-				}
-				else {
-					olderSibling.setYoungSiblingId( -1 );;
-				}
+				olderSibling.setYoungSiblingId( first != null ? first.getId() : -1 );
 			}
+			else if( parent != null ) {
+				parent.setChildId( first != null ? first.getId() : -1 );
+			}
+			node.setParentId( -1 ); node.setChildId( -1 );
+			node.setSiblingId( -1 ); node.setYoungSiblingId( -1 );
 			Log.d(TAG, "removed node " + node.getId() + ", eventTAG:" + node.getEventTAG());
 		}
 		else {
 			Log.w(TAG, "non-exist of node at " + id );
 		}
+	}
+	
+	/** The node at the id, or null for -1 or any id outside the list. */
+	private EventNode find( int id ) {
+		return (id >= 0 && id < EventNodeArrayList.size()) ? EventNodeArrayList.get(id) : null;
 	}
 	
 	public interface EventOperationHanlder {

@@ -154,8 +154,8 @@ public class GeoInfoProvider extends AsyncTask<Location, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer amount) {
         // The final report always uses index 0, so it repeats the first entry's data with progress
-        // 100. When the batch was empty, index 0 is out of range for both callbacks.
-        notifyProcessResult(0, 100);
+        // 100. An empty batch has no entry to report.
+        if (amount > 0) notifyProcessResult(0, 100);
     }    
     
     /**

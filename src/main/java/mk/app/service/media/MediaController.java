@@ -18,6 +18,11 @@ public class MediaController implements MediaBuffer.MeidaPrepareEventListener{
                          "http://img.s-msn.com/tenant/amp/entityid/BBdsC3F.img?h=582&w=874&m=6&q=60&o=f&l=f",
                          "http://img.s-msn.com/tenant/amp/entityid/BBdBe5z.img?h=284&w=378&m=6&q=60&o=f&l=f&x=115&y=48"};
 
+        // the system property "media.controller.host" points these URLs at another server
+        String host = System.getProperty("media.controller.host");
+        for (int i = 0; host != null && i < URL.length; i++)
+            URL[i] = host + URL[i].substring(URL[i].indexOf('/', "http://".length()));
+
         MediaBuffer.instance().init(ctx);
         // The listener is set before start() so no completion broadcast is missed by the
         // callbacks.

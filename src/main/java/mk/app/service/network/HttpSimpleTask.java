@@ -111,8 +111,7 @@ public class HttpSimpleTask extends HandlerThread {
             is = entity.getContent();
 
         } catch (Exception e) {
-            // On failure the state is set to Paused, but run() then overwrites it with Stop, so
-            // callers of run() see Stop either way.
+            // On failure the state is set to Paused; run() keeps it so.
             mTaskState = Paused;
             Log.e(TAG, "Error in http connection " + e.toString());
         }
@@ -145,9 +144,7 @@ public class HttpSimpleTask extends HandlerThread {
         try {
 
             mTaskState = Running;
-            DataRetrieverHTTPpost(mTargetURL);
-
-            mTaskState = Stop;
+            mTaskState = DataRetrieverHTTPpost(mTargetURL) != null ? Stop : Paused;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +162,7 @@ public class HttpSimpleTask extends HandlerThread {
         Log.d(TAG, " using CharSet:" + CHARSET + ", method:" + mRequestMethod);
         InputStream is = getInputStream(url);
 
-        // The decoded string is returned, but run() discards it.
+        // The decoded string is returned; run() only checks that there was one.
         return streamInputAsString(is, CHARSET, 8);
     }
 

@@ -194,7 +194,7 @@ public class HttpTask extends HandlerThread{
 					nameValuePairs.add(new BasicNameValuePair(mHeaders[i].getName(),mHeaders[i].getValue()));
 				}
 
-				((HttpPost)http).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				((HttpPost)http).setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				Header[] request_headers = (Header[])((HttpRequestBase)http).getAllHeaders();
 				dumpHeaders(request_headers);	

@@ -152,7 +152,7 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 
 	}
 	public void setDefaultConnectionListener(CloudConnectionListener ccl){
-	
+		mResponseListener = ccl;
 	}
 	public void setConnListener(int serviceCode, CloudConnectionListener ccl){
 	
@@ -172,7 +172,8 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 	public static final String TASK_REQUEST = "task_request";
 
 	private Hashtable<String,Object> ResponseListenerTable = new Hashtable<String,Object>();	
-	protected String mHost = "http://cloud.example:8080/";
+	// the system property "cloud.service.host" points the connector at another server
+	protected String mHost = System.getProperty("cloud.service.host", "http://cloud.example:8080/");
 	protected int mPort;
 
 	protected String URL[] = new String[20];
@@ -247,7 +248,7 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 		}
 		mResponseListener = getResponseListener(taskId);
 		if(mResponseListener!=null){
-			mResponseListener.onError(errCode);
+			if(errCode!=0) mResponseListener.onError(errCode);
 		}
 		else{
 			
