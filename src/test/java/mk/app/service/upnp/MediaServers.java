@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +26,7 @@ import javax.imageio.ImageIO;
  * network namespace joined by a veth pair (10.77.N.1 here, 10.77.N.2 inside), gmediarender inside
  * and minidlna on the near end, so the renderer can fetch what the server serves. Bind the control
  * point to {@link #address} (system property upnp.bind.address). The media folder holds
- * tone.wav (30 s of silence) and Pictures/sunset.jpg.
+ * tone.wav (30 s of silence), chime.wav (1 s) and Pictures/ with sunset.jpg, dawn.jpg and bell.wav (1 s).
  */
 public class MediaServers implements Closeable {
 	private static final String CDS = "urn:schemas-upnp-org:service:ContentDirectory:1";
@@ -40,20 +42,31 @@ public class MediaServers implements Closeable {
 	private String mFarAddress;
 
 	public static MediaServers onLoopback() throws Exception {
-		return new MediaServers(false);
+		return new MediaServers(false, 0);
+	}
+
+	/** minidlna on lo with that many more pictures (more-N.jpg) in Pictures, for paging. */
+	public static MediaServers onLoopback(int pictures) throws Exception {
+		return new MediaServers(false, pictures);
 	}
 
 	public static MediaServers withRenderer() throws Exception {
-		return new MediaServers(true);
+		return new MediaServers(true, 0);
 	}
 
-	private MediaServers(boolean renderer) throws Exception {
+	private MediaServers(boolean renderer, int pictures) throws Exception {
 		Runtime.getRuntime().addShutdownHook(mCleanUp);
 		try {
 			File media = new File(mDir, "media/Pictures");
 			media.mkdirs();
 			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(media, "sunset.jpg"));
+			for (int n = 0; n < pictures; n++)
+				Files.copy(new File(media, "sunset.jpg").toPath(), new File(media, "more-" + n + ".jpg").toPath());
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(media, "dawn.jpg"));
+			Files.write(new File(media, "bell.wav").toPath(), silentWav(1));
+			Files.write(new File(mDir, "media/chime.wav").toPath(), silentWav(1));
 			Files.write(new File(mDir, "media/tone.wav").toPath(), silentWav(30));
+			Files.write(new File(mDir, "media/clip.avi").toPath(), motionJpeg(new File(media, "dawn.jpg")));
 			String iface = "lo";
 			address = renderer ? makeNamespace() : "127.0.0.1";
 			if (renderer)
@@ -192,6 +205,32 @@ public class MediaServers implements Closeable {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
+	}
+
+	/** An AVI of one 8x8 Motion-JPEG frame. */
+	private static byte[] motionJpeg(File jpeg) throws IOException {
+		ByteBuffer avih = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(1000000).putInt(0).putInt(0).putInt(0)
+				.putInt(1).putInt(0).putInt(1).putInt(0).putInt(8).putInt(8);
+		ByteBuffer strh = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).put("vidsMJPG".getBytes("US-ASCII")).putInt(0)
+				.putInt(0).putInt(0).putInt(1).putInt(1).putInt(0).putInt(1).putInt(0).putInt(-1).putInt(0).putShort((short) 0)
+				.putShort((short) 0).putShort((short) 8).putShort((short) 8);
+		ByteBuffer strf = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN).putInt(40).putInt(8).putInt(8).putShort((short) 1)
+				.putShort((short) 24).put("MJPG".getBytes("US-ASCII")).putInt(192);
+		byte[] hdrl = chunk("LIST", cat("hdrl".getBytes("US-ASCII"), chunk("avih", avih.array()),
+				chunk("LIST", cat("strl".getBytes("US-ASCII"), chunk("strh", strh.array()), chunk("strf", strf.array())))));
+		byte[] movi = chunk("LIST", cat("movi".getBytes("US-ASCII"), chunk("00dc", Files.readAllBytes(jpeg.toPath()))));
+		return chunk("RIFF", cat("AVI ".getBytes("US-ASCII"), hdrl, movi));
+	}
+
+	private static byte[] chunk(String id, byte[] body) throws IOException {
+		return cat(id.getBytes("US-ASCII"), le(body.length, 4), body, new byte[body.length % 2]);
+	}
+
+	private static byte[] cat(byte[]... parts) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] part : parts)
+			out.write(part);
+		return out.toByteArray();
 	}
 
 	/** PCM, 8 kHz, 8 bit, mono. */

@@ -63,6 +63,10 @@ public class UPnPDeviceUpdateListener implements DeviceChangeListener, SearchRes
         dumpSSDPPacket(TAG, ssdpPacket);
         Log.i(TAG, "Notify Control point received SSDPPacket by SearchResponse");
         mControlPoint.notifyReceived(ssdpPacket);
+        // the control point reports a known device only once: one that answers again after the devices were cleared is stored again
+        Device dev = mControlPoint.getDevice(ssdpPacket.getUDN());
+        if (dev != null && !Util.isContentValuesAvailable(DataManager.instance().queryDeviceByUUID(dev.getUDN())))
+            deviceAdded(dev);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
      * For caching and reflecting current visiting media server's container
      * object id
      */
-    private static Stack<String> mPathStack = new Stack<String>();
+    private Stack<String> mPathStack = new Stack<String>();
 
     private ContentDisplayControlViewHolder mDisplayControlPanel;
 
@@ -148,8 +148,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
         super.onSaveInstanceState(outState);
 
         if (!mPathStack.isEmpty()) {
-            // Only the top of the path stack is saved. The stack itself survives in the static
-            // field.
+            // Only the top of the path stack is saved.
             outState.putString("extra_object_id", mPathStack.peek());
         }
     }
