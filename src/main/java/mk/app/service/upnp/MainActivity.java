@@ -129,7 +129,7 @@ public class MainActivity extends AllPlayAppActivity {
 		registerReceiver(DataProgressReceiver, DataProgressFilter);
 
 		// Register to receive wifi comings
-		IntentFilter WifiIntentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		IntentFilter WifiIntentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		registerReceiver(mWifiReceiver, WifiIntentFilter);
 
 		boolean isWiFiAutoEnabled = appUtil.getPrefBoolean("pref_wifiauto", true, getApplicationContext());

@@ -902,7 +902,7 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 		if (Util.isAvailable(mAudioCursor) && -1 != mFlags.getCurrentPlayPos()
 				&& mFlags.getCurrentPlayPos() < mAudioCursor.getCount())
 		{
-			boolean itemReachEnd = false;
+			boolean itemReachEnd = mFlags.isItemReachEnd();
 			if (mFlags.isSearch())
 			{
 				itemReachEnd |= (mAudioCursor.getCount() < 40);

@@ -170,7 +170,7 @@ public class DiagnosticActivity extends Activity {
         // are handled.
         registerReceiver(StateMessageReciever, updateFilter);
         // Register message receiver when Wifi connection changed
-        IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(mWifiReceiver, wifiFilter);
     }
 
