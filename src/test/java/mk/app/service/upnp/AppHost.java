@@ -72,6 +72,8 @@ public class AppHost {
                 front = Robolectric.buildActivity(cls, intent).setup();
             }
             ShadowLooper.idleMainLooper();
+            // a service that stopped itself is destroyed; the next start creates a new one
+            services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
         }
         return front == null ? null : front.get();
     }
