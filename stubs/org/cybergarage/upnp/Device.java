@@ -111,6 +111,8 @@ public class Device {
 	}
 
 	Device getDevice(String name) {
+		if (name == null)
+			return null;
 		if (name.equals(getUDN()) || name.equals(getFriendlyName()))
 			return this;
 		for (Device device : mDevices) {

@@ -1054,9 +1054,9 @@ public class DlnaService extends Service implements TaskResultCallBack {
                 int volume = -1;
                 ArgumentList outArg = action.getOutputArgumentList();
                 Argument arg = outArg.getArgument("CurrentVolume");
-                if (arg != null) {
+                if (arg != null && !TextUtils.isEmpty(arg.getValue())) {
                     // A CurrentVolume value that is not an integer throws here; a missing argument
-                    // leaves -1 in the broadcast.
+                    // or an empty value (no answer from the renderer) leaves -1 in the broadcast.
                     volume = Integer.parseInt(arg.getValue());
                 }
 

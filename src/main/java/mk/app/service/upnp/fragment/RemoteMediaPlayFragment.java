@@ -553,11 +553,13 @@ public class RemoteMediaPlayFragment extends AllPlayAppFragment
 		switch (requestCode) 
 		{
 		// Code 1: source data arrived (an optional new server UUID in tag). The gallery is rebuilt
-		// without auto-play.
+		// without auto-play; a new server is matched with the chosen render, and play starts on
+		// message 12.
 		case 1:	
 			if (StringHelper.isAvailable(tag)) 
 			{
 				setSourceDevice(tag);
+				sendDLNAServiceMatchProtocol(getActivity(), getSourceDevice(), getMediaRender());
 			}
 			boolean isReady = preparePlayGalleryBySource(mInitPlayItem, getPlaySource());
 			if(isReady)
