@@ -8,7 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     public ActivityController<? extends Activity> front;
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
 
     public AppHost() {
         Robolectric.setupContentProvider(ItemDataProvider.class, "mk.app.service.upnp.data.ItemDataProvider");
@@ -46,6 +49,7 @@ public class AppHost {
     /** Starts the launcher activity, lets its timer run out and builds what it asks for. */
     public Activity launch() throws Exception {
         front = Robolectric.buildActivity(SplashActivity.class).setup();
+        mActivities.add(front);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         pump();
         return front.get();
@@ -70,12 +74,28 @@ public class AppHost {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("== started " + cls.getSimpleName());
                 front = Robolectric.buildActivity(cls, intent).setup();
+                mActivities.add(front);
             }
             ShadowLooper.idleMainLooper();
             // a service that stopped itself is destroyed; the next start creates a new one
             services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
         }
         return front == null ? null : front.get();
+    }
+
+    /** Ends the activities and services it built, as the system does when the app goes: their background loops stop. */
+    public void close() {
+        for (ActivityController<? extends Activity> activity : mActivities) {
+            if (!activity.get().isDestroyed()) {
+                try {
+                    activity.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    activity.destroy(); // already paused or stopped
+                }
+            }
+        }
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
     }
 
     @SuppressWarnings("unchecked")

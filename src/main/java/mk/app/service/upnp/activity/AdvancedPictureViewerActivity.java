@@ -420,6 +420,9 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 				}
 			} while (mPhotoCursor.moveToNext());
 		} else {
+			// the given index counts the folder list's rows: find the picture by its url
+			if (specifiedItemPath != null && DB.moveCursorToPosByURL(mPhotoCursor, specifiedItemPath) >= 0)
+				scrollPos = mPhotoCursor.getPosition();
 			/*
 			 * Fewer items than one full page means there is nothing more to
 			 * load
@@ -747,6 +750,7 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 			if (isSlideShowRunning()) {
 				mSlideshowRunner.executeLatter();
 			}
+			mLoadLargeTrigger.executeLatter();
 
 			int totalSize = mPhotoCursor.getCount();
 			// With a single item, count - 1 is 0, so position 0 already counts as the last page.

@@ -1009,7 +1009,7 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 
 		ItemIndexHolder = new ItemColumnIndexHolder(mAudioCursor);
 
-		boolean should_reAdjust = false;
+		boolean should_reAdjust = true;
 		should_reAdjust |= (isHistory);
 		should_reAdjust |= (isSearch);
 		should_reAdjust |= (isFavortie);

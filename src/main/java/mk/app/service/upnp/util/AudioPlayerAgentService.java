@@ -220,7 +220,7 @@ public class AudioPlayerAgentService extends Service {
 	 */
 	private void openAudio(final String Path, final String title, String protocol, String thumbnailURL)
 	{				
-		Intent launch = new Intent(AudioPlayService.class.toString());
+		Intent launch = new Intent(this, AudioPlayService.class);
 		launch.setAction(AudioPlayService.ACTION_FILTER);
 		launch.putExtra(AudioPlayService.INTENT_CMD, 0);
 		this.startService(launch);
