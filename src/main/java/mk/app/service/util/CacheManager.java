@@ -304,7 +304,11 @@ public class CacheManager {
     }
 
     public String getFileDownloadLocation(String URL, String givenName, String mimeType, String defaultExt) {
-        return getNewFileDownloadLocation(URL, givenName, mimeType, defaultExt);
+        String path = getNewFileDownloadLocation(URL, givenName, mimeType, defaultExt);
+        // the free name stays the given one until a download is saved under it: no local copy yet
+        if (path == null || !new File(path).getName().startsWith(givenName + "_("))
+            return null;
+        return path.substring(0, path.lastIndexOf("_(")) + path.substring(path.lastIndexOf(")") + 1);
     }
 
 

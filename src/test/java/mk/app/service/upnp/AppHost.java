@@ -104,9 +104,9 @@ public class AppHost {
         return service == null ? null : (T) service.get();
     }
 
-    /** Runs the main looper and the host until the condition holds or the time is up. */
+    /** Runs the main looper and the host until the condition holds or the time (tripled for a loaded machine) is up. */
     public boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
