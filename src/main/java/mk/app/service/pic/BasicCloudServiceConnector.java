@@ -82,8 +82,8 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 
 			String url = getAPIurl(19);
 			String task_id = TASK_PING+System.currentTimeMillis();
-			requestHTTP(task_id,19, url, null, HttpTask.METHOD_GET);
 			addResponseListener(task_id, (CloudConnectionListener)mResponseListener);
+			requestHTTP(task_id,19, url, null, HttpTask.METHOD_GET);
 		}
 		else Log.w(TAG, "URL of API_Server_Ping is NULL");
 	}
@@ -136,8 +136,8 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 			e.printStackTrace();
 		}
 		String task_id = TASK_REGISTRATION+System.currentTimeMillis();
-		requestHTTP(task_id,1, url, header,HttpTask.METHOD_POST);
 		addResponseListener(task_id, l);
+		requestHTTP(task_id,1, url, header,HttpTask.METHOD_POST);
 	}
 	public void authenticate(Object authenticateData, CloudConnectionListener l){
 	

@@ -279,7 +279,8 @@ public class AllPlayAppFragment extends BasicFragment implements ImageLoadHandle
 		MainModel.instance().setMediaRender(uuid);
 	}
 	protected String getMediaRender(){
-		return mMediaRenderDevice;
+		// A screen where no render was chosen uses the one last chosen in the app.
+		return mMediaRenderDevice!=null ? mMediaRenderDevice : MainModel.instance().getMediaRender();
 	}
 
 	protected void setConnectedMediaRender(String uuid){
@@ -515,9 +516,11 @@ public class AllPlayAppFragment extends BasicFragment implements ImageLoadHandle
 				break;
 			case R.layout.history_list_item:
 				playSource=PlaySource.History;
+				setSourceDevice(DataManager.instance().queryHistoryItemByUrl(itemPath)[0].getAsString("device_uuid"));
 				break;
 			case R.layout.favorite_list_item:
 				playSource=PlaySource.Favorite;
+				setSourceDevice(DataManager.instance().queryFavoriteItemByUrl(itemPath)[0].getAsString("device_uuid"));
 				break;
 			}
 			data.putString(EXTRA_MEDIA_SERVER, getSourceDevice());
