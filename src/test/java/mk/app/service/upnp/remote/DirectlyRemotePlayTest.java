@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -19,14 +18,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mk.app.service.upnp.AppHost;
-import mk.app.service.upnp.MediaServers;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.activity.DirectlyRemotePlayActivity;
 import mk.app.service.upnp.conn.SharingMediaSender;
 import mk.app.service.upnp.data.DataManager;
 
-import org.cybergarage.upnp.UPnP;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,26 +31,12 @@ import org.robolectric.annotation.Config;
 /** Issue 7, job 13: a share from another app, served by the companion app, played on the renderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
-public class DirectlyRemotePlayTest {
-	private MediaServers mServers;
-	private AppHost mHost;
-
-	@After
-	public void tearDown() throws Exception {
-		RemoteTestSupport.leave(mHost);
-		System.clearProperty(UPnP.BIND_ADDRESS);
-		if (mServers != null)
-			mServers.close();
-	}
+public class DirectlyRemotePlayTest extends RendererTestBase {
 
 	@Test
 	public void playsASharedFileOnTheRenderer() throws Exception {
-		mServers = MediaServers.withRenderer();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		AppHost host = mHost = new AppHost();
+		AppHost host = startHost();
 		Context ctx = host.app;
-		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("pref_tour_display", true)
-				.putBoolean("pref_diagnose", false).commit();
 		// the companion app is installed; its requests are kept to be answered
 		PackageInfo companion = new PackageInfo();
 		companion.packageName = "mk.app.service.dlna.services";

@@ -14,16 +14,12 @@ import android.widget.TextView;
 
 import mk.app.service.upnp.AppHost;
 import mk.app.service.upnp.MainActivity;
-import mk.app.service.upnp.MediaServers;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.fragment.HistoryFragment;
 import mk.app.service.upnp.fragment.MediaContentFragment;
 import mk.app.service.upnp.fragment.RemoteMediaPlayFragment;
-import mk.app.service.upnp.util.appUtil;
 
-import org.cybergarage.upnp.UPnP;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +28,11 @@ import org.robolectric.annotation.Config;
 /** Issue 7, job 10: a tap on a history row, with remote play on and a renderer chosen in the folder list, plays it there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
-public class HistoryRemotePlayTest {
-	private MediaServers mServers;
-	private AppHost mHost;
-
-	@After
-	public void tearDown() throws Exception {
-		RemoteTestSupport.leave(mHost);
-		System.clearProperty(UPnP.BIND_ADDRESS);
-		if (mServers != null)
-			mServers.close();
-	}
+public class HistoryRemotePlayTest extends RendererTestBase {
 
 	@Test
 	public void historyRowPlaysOnTheChosenRenderer() throws Exception {
-		mServers = MediaServers.withRenderer();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		AppHost host = mHost = new AppHost();
-		appUtil.setPrefBoolean("pref_tour_display", true, host.app);
-		appUtil.setPrefBoolean("pref_diagnose", false, host.app);
+		AppHost host = startHost();
 		MainActivity main = (MainActivity) host.launch();
 		assertTrue(host.waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty(), 5000));
 		String dms = mServers.serverUdn, dmr = mServers.rendererUdn;

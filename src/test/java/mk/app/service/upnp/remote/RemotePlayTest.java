@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import mk.app.service.upnp.AppHost;
 import mk.app.service.upnp.MainActivity;
-import mk.app.service.upnp.MediaServers;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.adapter.ContentItemAdapter;
 import mk.app.service.upnp.data.DataManager;
@@ -27,8 +26,6 @@ import mk.app.service.upnp.fragment.RemoteMediaPlayFragment;
 import mk.app.service.upnp.util.MediaPlayAgent;
 import mk.app.service.upnp.util.appUtil;
 
-import org.cybergarage.upnp.UPnP;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,26 +34,13 @@ import org.robolectric.annotation.Config;
 /** Issue 7, job 9: play on a renderer from the folder list, its controls, polling, and background play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
-public class RemotePlayTest {
-	private MediaServers mServers;
-	private AppHost mHost;
-
-	@After
-	public void tearDown() throws Exception {
-		RemoteTestSupport.leave(mHost);
-		System.clearProperty(UPnP.BIND_ADDRESS);
-		if (mServers != null)
-			mServers.close();
-	}
+public class RemotePlayTest extends RendererTestBase {
 
 	@Test
 	public void playsAFolderOnTheRenderer() throws Exception {
-		mServers = MediaServers.withRenderer();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		AppHost host = mHost = new AppHost();
+		AppHost host = startHost();
 		Context ctx = host.app;
-		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("pref_tour_display", true)
-				.putBoolean("pref_diagnose", false).putInt("pref_sorting_content_method", 1).commit();
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("pref_sorting_content_method", 1).commit();
 		MainActivity main = (MainActivity) host.launch();
 		assertTrue(host.waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty(), 5000));
 		String dms = mServers.serverUdn, dmr = mServers.rendererUdn;

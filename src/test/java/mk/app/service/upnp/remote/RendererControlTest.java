@@ -8,19 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mk.app.service.upnp.AppHost;
-import mk.app.service.upnp.MediaServers;
 import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.util.UpnpHelper;
 import mk.app.service.upnp.util.appUtil;
 
-import org.cybergarage.upnp.UPnP;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +25,12 @@ import org.robolectric.annotation.Config;
 /** Issue 5: the renderer-control commands of DlnaService against gmediarender, answered on the app's bus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
-public class RendererControlTest {
-	private MediaServers mServers;
-	private AppHost mHost;
+public class RendererControlTest extends RendererTestBase {
 	private final List<Intent> mBus = new CopyOnWriteArrayList<Intent>();
-
-	@After
-	public void tearDown() throws Exception {
-		RemoteTestSupport.leave(mHost);
-		System.clearProperty(UPnP.BIND_ADDRESS);
-		if (mServers != null)
-			mServers.close();
-	}
 
 	/** Starts the servers and the app, and waits until it has found both. */
 	private AppHost start() throws Exception {
-		mServers = MediaServers.withRenderer();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		AppHost host = mHost = new AppHost();
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
-				.putBoolean("pref_diagnose", false).commit();
+		AppHost host = startHost();
 		host.launch();
 		host.app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
