@@ -98,16 +98,34 @@ public class Device {
 	}
 
 	/** The service of this type or ID, here or in an embedded device. */
+	/** The service of this type or id; else the same type at a higher version, which is backward compatible. */
 	public Service getService(String type) {
+		Service service = findService(type, false);
+		return service != null ? service : findService(type, true);
+	}
+
+	private Service findService(String type, boolean higherVersion) {
 		for (Service service : mServices)
-			if (type.equals(service.getServiceType()) || type.equals(service.getServiceID()))
+			if (type.equals(service.getServiceType()) || type.equals(service.getServiceID())
+					|| higherVersion && isSameTypeAtLeastVersion(service.getServiceType(), type))
 				return service;
 		for (Device device : mDevices) {
-			Service service = device.getService(type);
+			Service service = device.findService(type, higherVersion);
 			if (service != null)
 				return service;
 		}
 		return null;
+	}
+
+	private static boolean isSameTypeAtLeastVersion(String offered, String asked) {
+		int cut = asked.lastIndexOf(':') + 1;
+		if (offered == null || cut == 0 || !offered.startsWith(asked.substring(0, cut)))
+			return false;
+		try {
+			return Integer.parseInt(offered.substring(cut)) >= Integer.parseInt(asked.substring(cut));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	Device getDevice(String name) {

@@ -25,13 +25,14 @@ import javax.imageio.ImageIO;
  * namespace and the files). {@link #onLoopback()}: minidlna on lo. {@link #withRenderer()}: a
  * network namespace joined by a veth pair (10.77.N.1 here, 10.77.N.2 inside), gmediarender inside
  * and minidlna on the near end, so the renderer can fetch what the server serves. Bind the control
- * point to {@link #address} (system property upnp.bind.address). The media folder holds
+ * point to {@link #address} (system property upnp.bind.address). {@link #rygel()}: rygel (ContentDirectory:3) in
+ * place of minidlna, on the near end of such a veth. The media folder holds
  * tone.wav (30 s of silence), chime.wav (1 s) and Pictures/ with sunset.jpg, dawn.jpg and bell.wav (1 s).
  */
 public class MediaServers implements Closeable {
 	private static final String CDS = "urn:schemas-upnp-org:service:ContentDirectory:1";
 	public final String address;
-	public final String serverUdn = "uuid:" + UUID.randomUUID();
+	public final String serverUdn;
 	public final String rendererUdn;
 	private final File mDir = Files.createTempDirectory("upnp-servers").toFile();
 	private final List<Process> mProcesses = new ArrayList<Process>();
@@ -42,19 +43,23 @@ public class MediaServers implements Closeable {
 	private String mFarAddress;
 
 	public static MediaServers onLoopback() throws Exception {
-		return new MediaServers(false, 0);
+		return new MediaServers(false, false, 0);
+	}
+
+	public static MediaServers rygel() throws Exception {
+		return new MediaServers(true, false, 0);
 	}
 
 	/** minidlna on lo with that many more pictures (more-N.jpg) in Pictures, for paging. */
 	public static MediaServers onLoopback(int pictures) throws Exception {
-		return new MediaServers(false, pictures);
+		return new MediaServers(false, false, pictures);
 	}
 
 	public static MediaServers withRenderer() throws Exception {
-		return new MediaServers(true, 0);
+		return new MediaServers(false, true, 0);
 	}
 
-	private MediaServers(boolean renderer, int pictures) throws Exception {
+	private MediaServers(boolean rygel, boolean renderer, int pictures) throws Exception {
 		Runtime.getRuntime().addShutdownHook(mCleanUp);
 		try {
 			File media = new File(mDir, "media/Pictures");
@@ -68,11 +73,25 @@ public class MediaServers implements Closeable {
 			Files.write(new File(mDir, "media/tone.wav").toPath(), silentWav(30));
 			Files.write(new File(mDir, "media/clip.avi").toPath(), motionJpeg(new File(media, "dawn.jpg")));
 			String iface = "lo";
-			address = renderer ? makeNamespace() : "127.0.0.1";
-			if (renderer)
+			address = renderer || rygel ? makeNamespace() : "127.0.0.1";
+			if (renderer || rygel)
 				iface = mNearVeth;
-			File conf = new File(mDir, "minidlna.conf");
 			int port = freePort();
+			if (rygel) {
+				Files.write(new File(mDir, "rygel.conf").toPath(), String.join("\n", "[general]", "interface=" + iface, "port=" + port,
+						"ipv6=false", "enable-transcoding=false", "[MediaExport]", "enabled=true", "title=TestRygel", "uris=" + mDir
+						+ "/media", "monitor-changes=false", "[Tracker]", "enabled=false", "[Tracker3]", "enabled=false", "[LMS]",
+						"enabled=false", "[Playbin]", "enabled=false", "[GstLaunch]", "enabled=false", "[MPRIS]", "enabled=false",
+						"[External]", "enabled=false", "").getBytes("UTF-8"));
+				// rygel reads $XDG_CONFIG_HOME/rygel.conf and writes its device description, with its UDN, beside it
+				start("rygel", "Harvesting of", "env", "HOME=" + mDir, "XDG_CACHE_HOME=" + mDir, "XDG_CONFIG_HOME=" + mDir, "rygel");
+				String description = new String(Files.readAllBytes(new File(mDir, "Rygel/MediaExport.xml").toPath()), "UTF-8");
+				serverUdn = description.replaceAll("(?s).*<UDN>(.*?)</UDN>.*", "$1");
+				rendererUdn = null;
+				return;
+			}
+			serverUdn = "uuid:" + UUID.randomUUID();
+			File conf = new File(mDir, "minidlna.conf");
 			Files.write(conf.toPath(), String.join("\n", "media_dir=" + mDir + "/media", "db_dir=" + mDir, "log_dir=" + mDir,
 					"port=" + port, "network_interface=" + iface, "inotify=no", "friendly_name=TestDMS",
 					"uuid=" + serverUdn.substring(5), "").getBytes("UTF-8"));

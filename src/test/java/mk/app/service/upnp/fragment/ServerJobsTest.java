@@ -34,7 +34,6 @@ import mk.app.service.util.CacheManager;
 
 import org.cybergarage.upnp.UPnP;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 2-5: servers, browse, search and item details, run through the screens against minidlna. */
+/** Issue 7, jobs 2-5: servers, browse, search and item details, run through the screens against minidlna (search: rygel). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class ServerJobsTest {
@@ -51,9 +50,8 @@ public class ServerJobsTest {
     private AppHost host;
     private MainActivity main;
 
-    @Before
-    public void start() throws Exception {
-        servers = MediaServers.onLoopback(60);
+    private void start(MediaServers started) throws Exception {
+        servers = started;
         System.setProperty(UPnP.BIND_ADDRESS, servers.address);
         host = new AppHost();
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
@@ -73,6 +71,7 @@ public class ServerJobsTest {
 
     @Test
     public void job2FindServersRefreshAndClear() throws Exception {
+        start(MediaServers.onLoopback(60));
         assertEquals("TestDMS", text(row(servers.serverUdn), R.id.dms_name));
         assertEquals(R.drawable.online, icon(row(servers.serverUdn), R.id.dms_indicator));
         assertEquals(View.VISIBLE, row(PHONE).findViewById(R.id.connection_indicator).getVisibility());
@@ -91,7 +90,8 @@ public class ServerJobsTest {
 
     @Test
     public void job3BrowseFoldersPagesViewsAndThumbnails() throws Exception {
-        openServer();
+        start(MediaServers.onLoopback(60));
+        openServer("Browse Folders");
         open(item("Browse Folders"), "Browse Folders");
         open(item("Pictures"), "Pictures");
         AbsListView grid = main.findViewById(R.id.content_gridview);
@@ -113,27 +113,25 @@ public class ServerJobsTest {
         ListView drawer = main.findViewById(R.id.left_drawer_menu);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         assertTrue(host.waitFor(() -> row(servers.serverUdn) != null, 10000));
-        openServer();
+        openServer("Browse Folders");
     }
 
     @Test
     public void job4SearchByKeywords() throws Exception {
-        openServer();
-        open(item("Browse Folders"), "Browse Folders");
-        main.findViewById(R.id.SearchButtonContainer).performClick();
-        PopupWindow window = ((AllPlayAppFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).mSearchInputWindow;
-        ((EditText) window.getContentView().findViewById(R.id.search_keyword_input)).setText("sunset");
-        window.getContentView().findViewById(R.id.search_button_container).performClick();
-        // the app's criteria name dc:description and upnp:author, which minidlna refuses (708)
+        // rygel offers ContentDirectory:3 and searches all six fields of the app's criteria (minidlna refuses them, 708)
+        start(MediaServers.rygel());
+        openServer("Music");
+        search("sunset");
+        assertTrue(host.waitFor(() -> main.getString(R.string.search_finish).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(host.waitFor(() -> titles().contains("sunset") && !titles().contains("Music"), 10000));
+        search("nowhere");
         assertTrue(host.waitFor(() -> main.getString(R.string.search_no_found).equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("Browse Folders", path());
-        main.onBackPressed();
-        assertTrue(host.waitFor(() -> item("Browse Folders") != null, 10000));
     }
 
     @Test
     public void job5ItemDetails() throws Exception {
-        openServer();
+        start(MediaServers.onLoopback(60));
+        openServer("Browse Folders");
         open(item("Browse Folders"), "Browse Folders");
         open(item("Pictures"), "Pictures");
         View sunset = picture();
@@ -169,10 +167,26 @@ public class ServerJobsTest {
         assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
-    private void openServer() throws Exception {
+    private void openServer(String rootItem) throws Exception {
         View row = row(servers.serverUdn);
         ((AbsListView) row.getParent()).performItemClick(row, ((AbsListView) row.getParent()).indexOfChild(row), 0);
-        assertTrue(host.waitFor(() -> item("Browse Folders") != null, 10000));
+        assertTrue(host.waitFor(() -> item(rootItem) != null, 10000));
+    }
+
+    private void search(String keyword) {
+        main.findViewById(R.id.SearchButtonContainer).performClick();
+        PopupWindow window = ((AllPlayAppFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).mSearchInputWindow;
+        ((EditText) window.getContentView().findViewById(R.id.search_keyword_input)).setText(keyword);
+        window.getContentView().findViewById(R.id.search_button_container).performClick();
+    }
+
+    /** The titles of the rows shown, one string. */
+    private String titles() {
+        AbsListView list = shown();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.append(text(list.getChildAt(i), R.id.item_title)).append('|');
+        return titles.toString();
     }
 
     private void open(View row, String title) throws Exception {
@@ -207,8 +221,12 @@ public class ServerJobsTest {
     }
 
     private View item(String title) {
+        return child(shown(), R.id.item_title, title);
+    }
+
+    private AbsListView shown() {
         View grid = main.findViewById(R.id.content_gridview);
-        return child(grid != null && grid.getVisibility() == View.VISIBLE ? grid : main.findViewById(R.id.content_listview), R.id.item_title, title);
+        return grid != null && grid.getVisibility() == View.VISIBLE ? (AbsListView) grid : main.findViewById(R.id.content_listview);
     }
 
     private static View child(View parent, int id, String text) {
