@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import mk.app.service.upnp.activity.SplashActivity;
 import mk.app.service.upnp.data.ItemDataProvider;
 
+import org.cybergarage.upnp.UPnP;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +46,15 @@ public class AppHost {
 
     public AppHost() {
         Robolectric.setupContentProvider(ItemDataProvider.class, "mk.app.service.upnp.data.ItemDataProvider");
+    }
+
+    /** A host whose control point binds to that address, run before with the tour seen and the diagnostic screen off. */
+    public static AppHost boundTo(String address) {
+        System.setProperty(UPnP.BIND_ADDRESS, address);
+        AppHost host = new AppHost();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
+                .putBoolean("pref_diagnose", false).commit();
+        return host;
     }
 
     /** Starts the launcher activity, lets its timer run out and builds what it asks for. */

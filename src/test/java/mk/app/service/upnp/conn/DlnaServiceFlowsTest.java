@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.preference.PreferenceManager;
 
 import mk.app.service.upnp.AppHost;
 import mk.app.service.upnp.MediaServers;
@@ -35,10 +34,7 @@ public class DlnaServiceFlowsTest {
     @Before
     public void start() throws Exception {
         servers = MediaServers.onLoopback();
-        System.setProperty(UPnP.BIND_ADDRESS, servers.address);
-        host = new AppHost();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
-                .putBoolean("pref_diagnose", false).commit();
+        host = AppHost.boundTo(servers.address);
         host.launch();
         assertTrue(host.waitFor(() -> DataManager.instance().queryDeviceByUUID(servers.serverUdn) != null, 10000));
     }

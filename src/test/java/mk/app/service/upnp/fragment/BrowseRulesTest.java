@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import mk.app.service.upnp.AppHost;
 import mk.app.service.upnp.MainActivity;
@@ -33,10 +32,7 @@ public class BrowseRulesTest {
 
     @Test
     public void browseErrorCodeBecomesTheAppsMessageAndStaleRepliesAreDropped() throws Exception {
-        System.setProperty(UPnP.BIND_ADDRESS, "127.0.0.1");
-        AppHost host = new AppHost();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
-                .putBoolean("pref_diagnose", false).commit();
+        AppHost host = AppHost.boundTo("127.0.0.1");
         MainActivity main = (MainActivity) host.launch();
         host.waitFor(() -> false, 1000);
         Bundle args = new Bundle();

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -52,10 +51,7 @@ public class ServerJobsTest {
 
     private void start(MediaServers started) throws Exception {
         servers = started;
-        System.setProperty(UPnP.BIND_ADDRESS, servers.address);
-        host = new AppHost();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
-                .putBoolean("pref_diagnose", false).commit();
+        host = AppHost.boundTo(servers.address);
         shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(PHONE);
         main = (MainActivity) host.launch();
         assertTrue(host.waitFor(() -> row(servers.serverUdn) != null, 10000));

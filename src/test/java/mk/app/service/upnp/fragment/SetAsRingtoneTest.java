@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -87,11 +86,8 @@ public class SetAsRingtoneTest {
 	@Test
 	public void setsTheDownloadedFileAsRingtone() throws Exception {
 		mServers = MediaServers.onLoopback();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		AppHost host = mHost = new AppHost();
+		AppHost host = mHost = AppHost.boundTo(mServers.address);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
-				.putBoolean("pref_diagnose", false).commit();
 		host.launch();
 		for (String name : new String[] { mServers.serverUdn, "Browse Folders" }) {
 			View row = row(host, name);

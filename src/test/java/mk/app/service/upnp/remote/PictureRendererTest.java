@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -45,10 +44,7 @@ public class PictureRendererTest {
 	@Test
 	public void sendsEachShownPageToTheRenderer() throws Exception {
 		mServers = MediaServers.withRenderer();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		AppHost host = mHost = new AppHost();
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_tour_display", true)
-				.putBoolean("pref_diagnose", false).commit();
+		AppHost host = mHost = AppHost.boundTo(mServers.address);
 		host.launch();
 		assertTrue(host.waitFor(() -> DataManager.instance().queryDeviceByUUID(mServers.rendererUdn) != null
 				&& row(host, R.id.dms_lister, mServers.serverUdn) != null, 15000));

@@ -1,7 +1,5 @@
 package mk.app.service.upnp.remote;
 
-import android.preference.PreferenceManager;
-
 import mk.app.service.upnp.AppHost;
 import mk.app.service.upnp.MediaServers;
 
@@ -16,11 +14,7 @@ abstract class RendererTestBase {
 	/** Starts the servers and a host on their address, with the tour seen and the diagnostic screen off. */
 	protected AppHost startHost() throws Exception {
 		mServers = MediaServers.withRenderer();
-		System.setProperty(UPnP.BIND_ADDRESS, mServers.address);
-		mHost = new AppHost();
-		PreferenceManager.getDefaultSharedPreferences(mHost.app).edit().putBoolean("pref_tour_display", true)
-				.putBoolean("pref_diagnose", false).commit();
-		return mHost;
+		return mHost = AppHost.boundTo(mServers.address);
 	}
 
 	@After
