@@ -33,11 +33,8 @@ public class HistoryRemotePlayTest extends RendererTestBase {
 	@Test
 	public void historyRowPlaysOnTheChosenRenderer() throws Exception {
 		AppHost host = startHost();
-		MainActivity main = (MainActivity) host.launch();
-		assertTrue(host.waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty(), 5000));
+		MainActivity main = launchUntilDevicesKnown();
 		String dms = mServers.serverUdn, dmr = mServers.rendererUdn;
-		assertTrue(host.waitFor(() -> DataManager.instance().queryDeviceByUUID(dmr) != null
-				&& DataManager.instance().queryDeviceByUUID(dms) != null, 15000));
 		Cursor tone = RemoteTestSupport.browseTo(host, dms, "tone");
 		DataManager.instance().insertOrReplaceItemPlayHistory(tone.getString(tone.getColumnIndex("url"))); // played earlier
 		tone.close();

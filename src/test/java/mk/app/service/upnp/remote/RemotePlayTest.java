@@ -41,11 +41,8 @@ public class RemotePlayTest extends RendererTestBase {
 		AppHost host = startHost();
 		Context ctx = host.app;
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("pref_sorting_content_method", 1).commit();
-		MainActivity main = (MainActivity) host.launch();
-		assertTrue(host.waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty(), 5000));
+		MainActivity main = launchUntilDevicesKnown();
 		String dms = mServers.serverUdn, dmr = mServers.rendererUdn;
-		assertTrue(host.waitFor(() -> DataManager.instance().queryDeviceByUUID(dmr) != null
-				&& DataManager.instance().queryDeviceByUUID(dms) != null, 15000));
 		Cursor tone = RemoteTestSupport.browseTo(host, dms, "tone");
 		String folder = tone.getString(tone.getColumnIndex("parent_container_id"));
 		String url = tone.getString(tone.getColumnIndex("url"));
