@@ -193,11 +193,11 @@ public class DeviceFileSearchEngine extends DocumentSearchEnginePrime implements
 
                     if(TextHelper.isAvailable(pathSet)) {
 
-                        // A line without a comma throws ArrayIndexOutOfBounds; a path containing
-                        // commas is cut at its first comma.
-                        String[] StrSet = pathSet.split(",");
-                        String Identity = StrSet[0];    
-                        String StoragePath = StrSet[1];
+                        // A line without ",/" throws StringIndexOutOfBounds; the identity is a
+                        // file name (no "/") and the path is absolute, so the first ",/" separates them.
+                        int cut = pathSet.indexOf(",/");
+                        String Identity = pathSet.substring(0, cut);    
+                        String StoragePath = pathSet.substring(cut + 1);
                         addDocumentStoragePath(StoragePath, Identity); 
                         ++total;
                     }	
