@@ -84,9 +84,9 @@ public class DeviceFileSystem implements IPlatformFileSystem {
         mExternalStorageRoot = root;
     }
 
-    private final static String[] AudioFileExtFilter = {".mp3", ".mid", ".aac", ".ogg"};
+    private final static String[] AudioFileExtFilter = {".mp3", ".mid", ".aac", ".ogg", ".m4a"};
     private final static String[] PhotoFileExtFilter = {".png", ".bmp", ".gif", ".jpg", ".jpeg", ".webp"};
-    private final static String[] VideoFileExtFilter = {".mp4", ".avi", ".3gp", ".m4a", ".mkv"};
+    private final static String[] VideoFileExtFilter = {".mp4", ".avi", ".3gp", ".mkv"};
     private final static String[] DocumentFileExtFilter = {".txt", ".csv", ".rtf", ".doc", ".docx", ".pdf", ".xls", ".ppt",
             ".pptx", ".apk"};
 
@@ -290,6 +290,9 @@ public class DeviceFileSystem implements IPlatformFileSystem {
             isMatch = (!isAudio(ext) && !isPhoto(ext) && !isVideo(ext) && !isDocument(ext));
         } else {
             switch (type) {
+                case All:
+                    isMatch = true;
+                    break;
                 case Photo:
                     isMatch = isPhoto(ext);
                     break;
@@ -603,8 +606,8 @@ public class DeviceFileSystem implements IPlatformFileSystem {
                     e.printStackTrace();
                 }
             }
-            if (!ok) {
-                // Last resort: this deletes by name only, so it can only succeed for a file in the
+            if (!ok && context.getFilesDir().getAbsolutePath().equals(f.getAbsoluteFile().getParent())) {
+                // Last resort: this deletes by name only, so it is only tried for a file in the
                 // app's private files folder.
                 ok = context.deleteFile(f.getName());
             }
@@ -653,9 +656,9 @@ public class DeviceFileSystem implements IPlatformFileSystem {
     protected ArrayList<String> collectFolders(String rootPath, int minSubs, boolean includeHidden) {
         ArrayList<String> fileList = new ArrayList<String>();
         File f = new File(rootPath);
-        // The root is walked only when its hidden flag equals includeHidden. With false, a visible
-        // root is walked; with true, only a hidden root is.
-        if (f.isDirectory() && includeHidden == f.isHidden()) {
+        // A visible root is always walked; a hidden root only passes here when includeHidden is
+        // true, and the walk below still skips folders whose name starts with ".".
+        if (f.isDirectory() && (includeHidden || !f.isHidden())) {
             createDFSFolderList(f, fileList, minSubs);
         }
 
