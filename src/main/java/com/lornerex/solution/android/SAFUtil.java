@@ -84,7 +84,7 @@ public class SAFUtil {
         if (null == treeId) return null;
         String treeFolder = treeId.substring(treeId.indexOf(':') + 1);
         String relativePath = getVolumePath(path);
-        return relativePath.startsWith(treeFolder) ? findDocument(context, treeUri, relativePath.substring(treeFolder.length())) : null;
+        return treeFolder.isEmpty() || (relativePath + "/").startsWith(treeFolder + "/") ? findDocument(context, treeUri, relativePath.substring(treeFolder.length())) : null;
     }
 
     public static boolean copyChannelTransfer(File src, File dst) {
