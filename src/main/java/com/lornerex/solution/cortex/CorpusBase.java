@@ -302,7 +302,9 @@ public abstract class CorpusBase extends SolutionBasic implements IWordSense {
             // The divisor is half the untrimmed sentence length, while hits are counted on the
             // trimmed text. For example, "abcdef" gives 3 words, so 2 hits score about 0.667.
             int totalWords = sentence.length() / 2;
-            score = (float)hits / (float)totalWords;
+            if (totalWords > 0) {
+                score = (float)hits / (float)totalWords;
+            }
         }
         return score;
     }
