@@ -290,14 +290,16 @@ public class KeyTermLearner extends KeyTermExtractorBase {
 			{
 				String rootWord = rootNode.wordCountTuple.getWord();
 				String pattern = greedyDepthFirstSearch(rootNode, confidence).trim();
-				patternSelection.add(pattern);
+				addSelectionIfNew(patternSelection, pattern);
 				getLogger().i(TAG, "DFS " + rootWord + " -> " + pattern + ", by confidence:" + confidence);
 			}
 			
 			{
 				String rootWord = rootNode.wordCountTuple.getWord();
 				String pattern = greedyBreadthFirstSearch(rootNode, confidence).trim();
-				patternSelection.add(pattern);
+				if (patternSelection.size() < maxSelect) {
+					addSelectionIfNew(patternSelection, pattern);
+				}
 				getLogger().i(TAG, "BFS " + rootWord + " -> " + pattern + ", by confidence:" + confidence);
 			}
 	
