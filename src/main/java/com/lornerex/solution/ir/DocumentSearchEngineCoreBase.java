@@ -74,7 +74,9 @@ public abstract class DocumentSearchEngineCoreBase extends SolutionBasic impleme
             // When no preparation thread was launched (the dictionary is already filled), the
             // engine is marked ready right away. Otherwise the thread sets it ready when it
             // finishes.
-            getFlag().setEngineReady(!isPreparing);
+            if (!isPreparing) {
+                getFlag().setEngineReady(true);
+            }
         }
     }
 
@@ -673,8 +675,8 @@ public abstract class DocumentSearchEngineCoreBase extends SolutionBasic impleme
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The thread sets the flags itself, because ignite marks the engine not ready
-                    // before this thread runs.
+                    // The thread sets the flags itself, because ignite leaves the ready flag to
+                    // this thread once it is launched.
                     getFlag().setEngineReady(false);
                     getFlag().setStarting(true);
                     loadDocumentStoragePathMap();
