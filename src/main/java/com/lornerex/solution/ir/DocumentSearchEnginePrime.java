@@ -487,11 +487,18 @@ public abstract class DocumentSearchEnginePrime extends DocumentSearchEngineCore
     @Override
     protected void removeDictionaryWord(String word) {
         synchronized ("") {
-            // The fast map stores list positions, so it is only correct while the dictionary is
-            // unsorted and nothing before the removed index has been removed.
+            // The fast map's stored positions go stale after sorts and removals, so the word is
+            // located in the list by its text.
             Integer index = mDictionaryWordFastMap.remove(word);
-            if (index != null)
-                removeDictionaryWordAt(index);
+            if (index != null) {
+                ArrayList<DictionaryWordTuple> list = getDictionary();
+                for (int i = 0; i < list.size(); ++i) {
+                    if (list.get(i).getWord().equals(word)) {
+                        removeDictionaryWordAt(i);
+                        break;
+                    }
+                }
+            }
         }
     }
 
