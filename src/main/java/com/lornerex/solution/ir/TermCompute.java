@@ -218,8 +218,8 @@ public class TermCompute implements ITermComputation {
 		int N = getNumberOfDocument();
 
 		// For example, N 10, df 2 and a term of length 4 give log10(20) about 1.30, times tf. With
-		// df 0 the division gives infinity, and tf 0 then makes the result NaN.
-		float wt = tf * (float) Math.log10(N / (double) df * tl);
+		// df 0 the term occurs in no document, and the weight is 0.
+		float wt = df == 0 ? 0f : tf * (float) Math.log10(N / (double) df * tl);
 		// Needs setLogger to have been called first, otherwise getLogger returns null here.
 		getLogger()
 				.v(TAG,
@@ -260,9 +260,9 @@ public class TermCompute implements ITermComputation {
 		int df = getDocumentFrequency(term1);
 		float wf = computeWeightingFactor(term2);
 
-		// Share of term1's documents that also hold term2, scaled by term2's rarity; df 0 gives
-		// NaN or infinity.
-		return ((float) dfc / df) * wf;
+		// Share of term1's documents that also hold term2, scaled by term2's rarity; with no
+		// shared document the weight is 0.
+		return dfc == 0 ? 0f : ((float) dfc / df) * wf;
 	}
 
 }
