@@ -77,7 +77,10 @@ public class ParsingTree extends ComputationBasic implements ExpressionOperator 
 
     private void parseInfix(ParseNode node, String equation) {
         boolean isRoot = false;
-        // Recursion ends at end of input because charAt throws on an empty string.
+        // Recursion ends at end of input.
+        if (equation.isEmpty()) {
+            return;
+        }
         Character token = equation.charAt(0);
         String digits;
         String restEquation;
@@ -95,13 +98,30 @@ public class ParsingTree extends ComputationBasic implements ExpressionOperator 
             parseInfix(node.leftChild, restEquation);
         } else if (isNumber(token)) {
             digits = collectFirstNumberDigits(equation);
-            node.token = digits;
             restEquation = equation.substring(digits.length());
+            if (isRoot) {
+                // At the root a number becomes the left operand and the root reads the operator.
+                node.leftChild = new ParseNode(node);
+                node.leftChild.token = digits;
+                parseInfix(node, restEquation);
+                return;
+            }
+            node.token = digits;
             getLogger().v(TAG, "  isNumber, back to parent");
             // A number fills the current node and returns to its parent to read the operator.
             parseInfix(node.parent, restEquation);
             return;
         } else if (isOperator(token)) {
+            if (node.isCompleteBranch()) {
+                // A finished branch becomes the left operand of the next operator.
+                ParseNode leftBranch = new ParseNode(node);
+                leftBranch.token = node.token;
+                leftBranch.leftChild = node.leftChild;
+                leftBranch.rightChild = node.rightChild;
+                leftBranch.leftChild.parent = leftBranch;
+                leftBranch.rightChild.parent = leftBranch;
+                node.leftChild = leftBranch;
+            }
             node.token = token.toString();
             restEquation = equation.substring(1);
             getLogger().v(TAG, "  operator, decent to right child");
