@@ -78,14 +78,20 @@ public class FiniteStateAutomatonMatch extends ComputationBasic {
         ComparisonState initial = stateMatrix[0];
         ComparisonState current = initial;
         int textLen = text.length();
+        int start = 0;
         for (int j = 0; j < textLen; j++) {
             Character textChar = text.charAt(j);
+            if (current == initial) {
+                start = j;
+            }
 
             ComparisonState next = (ComparisonState) current.input(textChar);
             getLogger().v(TAG, "[" + j + "] textChar [" + textChar + "],  current State (" + current.compareChar + ")");
             getLogger().v(TAG, "   next State (" + next.compareChar + ")  errorK: " + next.errorK);
             // After a match or a rejection the scan restarts from the initial state, so matches
-            // never overlap; the next character starts a fresh match.
+            // never overlap; after a match the next character starts a fresh match, after a
+            // rejection the scan goes on from the character after the one the failed attempt
+            // started at.
             if (next.equals(acceptState)) {
                 discoverySet.add(j);
 
@@ -93,6 +99,7 @@ public class FiniteStateAutomatonMatch extends ComputationBasic {
                 current = initial;
             } else if (next.equals(rejectState)) {
                 // reset state to initial state
+                j = start;
                 current = initial;
 
             } else {
