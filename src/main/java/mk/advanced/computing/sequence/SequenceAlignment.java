@@ -369,8 +369,9 @@ public class SequenceAlignment extends ComputationBasic {
 	        			tmpRecurrenceStack.push(recurrence);
 		            }
 		        	// Save the maximal score and recursively save several pointer cell links.
-		        	pCell.setValue(rcr_max.getScoreValue());
-		        	pCell.setPointerCell(rcr_max.cellFrom, rcr_max.pointerCell);
+		        	pCell.setValue(Math.max(0, rcr_max.getScoreValue()));
+		        	if ( rcr_max.getScoreValue() >= 0 )
+		        		pCell.setPointerCell(rcr_max.cellFrom, rcr_max.pointerCell);
 		        	// a bucket which contains all of cell links
 		        	// deposit all of pointer cell links for the later trace back algorithm. 
 		        	while ( !tmpRecurrenceStack.isEmpty() ) {
