@@ -451,9 +451,8 @@ public class BluetoothDetectService extends Service
 				}
 			} else {
 				Log.i(TAG, "stop discovery");
-				// If the system ended discovery on its own, this branch is skipped and
-				// mIsDiscovering stays true. Later start requests are then skipped until a cancel
-				// succeeds.
+				// If the system ended discovery on its own, no cancel is needed, but
+				// mIsDiscovering is still cleared so later start requests can run.
 				if (mBluetoothAdapter.isDiscovering())
 				{
 					boolean result = mBluetoothAdapter.cancelDiscovery();
@@ -462,6 +461,7 @@ public class BluetoothDetectService extends Service
 					if(mBluetoothEventHandler != null) mBluetoothEventHandler.onDetectEnd("Classic Discovery", this);
 				}
 				else {
+					mIsDiscovering = false;
 					Log.w(TAG, "Discovery is not running!, skip");
 				}
 			}
@@ -488,7 +488,7 @@ public class BluetoothDetectService extends Service
 			
 			if (isBleScan) {
 				// Repeated start requests do nothing while mIsScanning is set. The flag clears
-				// only through a stop request that runs while the adapter is enabled.
+				// through a stop request or when Bluetooth is turned off.
 				if (mIsScanning == isBleScan) { // start again
 					Log.w(TAG, "BLE Scanning started already!, skip");
 				} else {
@@ -530,9 +530,11 @@ public class BluetoothDetectService extends Service
         public void onScanResult(int callbackType, ScanResult result) {
             // Will hit here once for each scan result based on ScanSettings
         	super.onScanResult(callbackType, result);
-        	// getScanRecord() can be null, and this line dereferences it without a check. The
-        	// legacy callback below skips results whose record is null.
-        	handleBleScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+        	// getScanRecord() can be null. Like the legacy callback below, results whose record
+        	// is null are skipped.
+        	if (result.getScanRecord() != null) {
+        		handleBleScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+        	}
         }
 
         @Override
@@ -718,6 +720,9 @@ public class BluetoothDetectService extends Service
             	if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             		Log.v(TAG, "Bluetooth Enabled");
             		setDetection(isBleDetectMode(), isDiscoveryDetectMode());
+            	} else {
+            		mIsScanning = false;
+            		mIsDiscovering = false;
             	}
             } else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
                 // Get the BluetoothDevice object from the Intent
