@@ -360,8 +360,9 @@ public class BluetoothGattManager implements BluetoothGattStatus {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			Log.d(TAG, "onConnectionStateChange() status:" + status + ", newState:" + newState);
 			dumpBluetoothDevice(gatt.getDevice());
-			// Only statuses 129, 132 and 133 produce a failure callback. Any other status, 0
-			// included, gives none. newState is handled below whatever the status was.
+			// Statuses 129, 132 and 133 produce a failure callback here. Any other status, 0
+			// included, gives one below only when newState is disconnected. newState is handled
+			// below whatever the status was.
 			switch (status) {
 			case 0:
 				Log.d(TAG, "status STATE_DISCONNECTED");
@@ -391,6 +392,9 @@ public class BluetoothGattManager implements BluetoothGattStatus {
 				dumpGattServices(gatt);
 				gatt.close();
 				removeGattHandle(gatt);
+				if (status != 129 && status != 132 && status != 133) {
+					notifyConnectionFail(gatt, status);
+				}
 				break;
 			case BluetoothProfile.STATE_CONNECTED:
 				Log.i(TAG, "newState  Connected");
@@ -518,7 +522,7 @@ public class BluetoothGattManager implements BluetoothGattStatus {
 		}
 		String bytesChar = "";
 		for (int i = 0; i < value.length; i++) {
-			bytesChar += String.format("%c", value[i]);
+			bytesChar += String.format("%c", (char) (value[i] & 0xff));
 		}
 		Log.v(TAG, "  byte Value:" + bytesContent + ", len:" + value.length);
 		Log.v(TAG, "  byte String:" + bytesChar);
