@@ -1,5 +1,7 @@
 package mk.app.service.conn;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
@@ -47,8 +49,8 @@ public class GetRequest extends BaseRequest {
      * @param value parameter value
      */
     public void addGetParam(String name, String value) {
-        // The first parameter opens the query with '?' and later ones use '&'. Names and values
-        // are appended as given, with no URL encoding.
+        // The first parameter opens the query with '?' and later ones use '&'. Names are
+        // appended as given; values are URL encoded as UTF-8.
         if("".equals(getParams)) {
             getParams = "?";
         }
@@ -56,7 +58,11 @@ public class GetRequest extends BaseRequest {
             getParams += "&";
         }
         
-        getParams += name + "=" + value;
+        try {
+            getParams += name + "=" + URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**
@@ -107,7 +113,7 @@ public class GetRequest extends BaseRequest {
             // calling it twice never duplicates them.
             mHttpUriRequest = new HttpGet(getUrl() + getParams);
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         if(mHeaderValuesList != null) {
