@@ -209,7 +209,7 @@ public class BasicDataManager {
 		try{
 			// The cursor is read completely and closed before the finally block closes the
 			// database, because closing the database first would make the cursor unusable.
-			db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_WORLD_READABLE, null);
+			db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_PRIVATE, null);
 			Cursor cur = db.query(TableName, null,SQLwhere, new String[]{ uniqueID }, null, null, null);
 			// no record found
 			if(cur==null || !cur.moveToFirst()){
@@ -263,7 +263,7 @@ public class BasicDataManager {
 		
 		try {
 			
-		db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_WORLD_READABLE, null);
+		db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_PRIVATE, null);
 		Cursor cur = db.query(TableName, null,SQLwhere, null, null, null, OrderBy);
 		// no record found
 		if(cur==null || !cur.moveToFirst()){
@@ -343,7 +343,7 @@ public class BasicDataManager {
 				Log.e(TAG, "appContext is NULL");
 				return EmptyCur;
 				}
-			db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_WORLD_READABLE, null);
+			db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_PRIVATE, null);
 
 			ItemCur = db.query(TABLE_NAME, null,SQLwhere, null, null, null, OrderBy);
 			// no record found
@@ -392,7 +392,7 @@ public class BasicDataManager {
 				Log.e(TAG, "appContext is NULL");
 				return EmptyCur;
 			}
-			db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_WORLD_READABLE, null);
+			db = mAppContext.openOrCreateDatabase(mDatabaseFileName, Context.MODE_PRIVATE, null);
 
 			// The text runs as given with no bound arguments, so every value must already be
 			// written and quoted in it.
