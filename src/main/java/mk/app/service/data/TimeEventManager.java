@@ -93,18 +93,22 @@ public class TimeEventManager {
 			    	node.setParentId( oldNode.getParentId() );
 			    	node.setSiblingId( oldNode.getSiblingId() );
 			    	node.setYoungSiblingId(oldNode.getYoungSiblingId());
+			    	node.setChildId( oldNode.getChildId() );
+			    	for( EventNode c = find( node.getChildId() ); c != null; c = find( c.getYoungSiblingId() ) ) {
+			    		c.setParentId( node.getId() );
+			    	}
 			    	
-			    	// Unset links are -1, which makes this get() throw for a node with no parent
-			    	// or sibling; only the root's links normally stay -1.
-			    	EventNode parent = EventNodeArrayList.get( oldNode.getParentId() );
+			    	// Unset links are -1, for which find() returns null, so a missing parent or
+			    	// sibling is skipped.
+			    	EventNode parent = find( oldNode.getParentId() );
 			    	if( parent != null && (parent.getChildId() == oldNode.getId())) {
 			    		parent.setChildId( node.getId() );
 			    	}
-			    	EventNode sibling = EventNodeArrayList.get( oldNode.getSiblingId() );
+			    	EventNode sibling = find( oldNode.getSiblingId() );
 			    	if( sibling != null ) {
 			    		sibling.setYoungSiblingId( node.getId() );
 			    	}
-			    	EventNode youngSibling = EventNodeArrayList.get( oldNode.getYoungSiblingId() );
+			    	EventNode youngSibling = find( oldNode.getYoungSiblingId() );
 			    	if( youngSibling != null ) {
 			    		youngSibling.setSiblingId( node.getId() );
 			    	}
