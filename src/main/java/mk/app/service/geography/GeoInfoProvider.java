@@ -182,9 +182,8 @@ public class GeoInfoProvider extends AsyncTask<Location, Integer, Integer> {
         }
         
         /* Notify by TaskCallBack */
-        if (mTaskCallBack != null) {
-            // Reads the destination map list regardless of mode, so in address-array mode with a
-            // task callback set, this dereferences a null list.
+        if (mTaskCallBack != null && mDestDataList != null) {
+            // Reads the destination map list, so it is skipped when no destination list is set.
             mTaskCallBack.taskFinishedForId(TAG, 40, mDestDataList.get(index));
             Log.v(TAG, "Notify result by TaskResultCallBack");
         }
