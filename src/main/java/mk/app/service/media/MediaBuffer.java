@@ -163,7 +163,7 @@ public class MediaBuffer {
 
     private synchronized void manageDownload(int taskAction, long downloadID, int mediaIndex){
 
-        if ((mMediaList == null) || (mMediaList.size() == 0)) {
+        if ((taskAction == TASK_NEXT) && ((mMediaList == null) || (mMediaList.size() == 0))) {
             Log.w(TAG, "manageDownload(), Media List is empty, return");
             return;
         }
@@ -246,10 +246,18 @@ public class MediaBuffer {
                     Log.d(TAG, String.format("download complete: \n  url: %s \n  resultCode: %s \n  reason: %s \n  uri: %s ", Url, resultCode, reason, fileUri));
                 }
 
-                // mediaIndex is a position in mMediaList; removeQueueMedia() or cleanQueue() after
-                // enqueueing shifts or drops entries, so this can hit another entry or go out of
-                // range.
-                media = mMediaList.get(mediaIndex);
+                // Positions shift when entries are removed, so the entry is found by its download
+                // id; an entry that is no longer queued gets no callback.
+                media = null;
+                for (HashMap<String,String> entry : mMediaList) {
+                    if ((""+downloadID).equals(entry.get(KEY_DOWNLOAD_ID))) {
+                        media = entry;
+                        break;
+                    }
+                }
+                if (media == null)
+                    break;
+                mediaIndex = mMediaList.indexOf(media);
                 if (fileUri == null){
                     if (mEventCallback != null)
                         mEventCallback.onMediaPrepareFail(media.get(KEY_URL), mediaIndex);
@@ -337,8 +345,8 @@ public class MediaBuffer {
                     }
 
                 }
-                // Runs even when the cursor row is missing, leaving mediaIndex at NO_REFERENCE,
-                // and TASK_FINISH then calls get(-1) on the list.
+                // Runs even when the cursor row is missing; TASK_FINISH finds the entry by its
+                // download id, so a NO_REFERENCE mediaIndex is not used as a position.
                 manageDownload(TASK_FINISH, downloadId, mediaIndex);
                 // we still have queued media, request async downloading
                 manageDownload(TASK_NEXT, NO_REFERENCE, NO_REFERENCE);
