@@ -57,14 +57,14 @@ public class ContentItemAdapter<T> extends ArrayAdapter<T> {
         ItemViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            // A fresh row gets its holder, but the holder is only attached as the tag once the
-            // file check below passes.
+            // A fresh row gets its holder, attached as the tag straight away so every row
+            // carries one.
             convertView = inflater.inflate(mItemLayout, null);
             holder = new ItemViewHolder(convertView);
+            convertView.setTag(holder);
         }
         else {
-            // Assumes a recycled row carries a holder; a row inflated for a missing file has no
-            // tag, so reusing it gives null here.
+            // A recycled row carries the holder attached when it was inflated.
             holder = (ItemViewHolder) convertView.getTag();
         }
         Log.d(TAG, " present View at " + position);
