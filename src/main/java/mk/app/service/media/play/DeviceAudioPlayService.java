@@ -158,10 +158,12 @@ public class DeviceAudioPlayService extends Service
         try {
             switch (cmd) {
                 case CMD_OPEN_AV:
-                    // The player is paused, stopped and reset so that setDataSource is valid again
-                    // from any earlier state.
-                    mMediaPlayer.pause();
-                    mMediaPlayer.stop();
+                    // A playing player is paused and stopped first; reset() then returns any
+                    // state to idle so that setDataSource is valid again.
+                    if (mMediaPlayer.isPlaying()) {
+                        mMediaPlayer.pause();
+                        mMediaPlayer.stop();
+                    }
                     mMediaPlayer.reset();
 
                     // CMD_OPEN_AV needs a non-null bundle; the null bundle from onPrepared and

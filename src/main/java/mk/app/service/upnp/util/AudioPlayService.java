@@ -202,8 +202,10 @@ public class AudioPlayService extends Service implements
 	    	case CMD_OPEN_AV: {
 	    		// The player is pushed back to the idle state before a new data source is set,
 	    		// because setDataSource is only allowed after reset.
-	    		mMediaPlayer.pause();
-	    		mMediaPlayer.stop();
+	    		if (mMediaPlayer.isPlaying()) {
+	    			mMediaPlayer.pause();
+	    			mMediaPlayer.stop();
+	    		}
 	    		mMediaPlayer.reset();
 	    		
     			mPlayingItemUri = bundle.getString(INTENT_CONTENT_ITEM_URI);
