@@ -63,6 +63,11 @@ public class SimpleAudioPlayerActivity extends BaseAudioPlayerActivity {
             sendDeviceAudioCommand(11);
             sendDeviceAudioCommand(0);
             initData(intent);
+            mViewHolder.PlayListCaption.setText(mFlags.getPlaySourceRoot());
+            ViewHelper.setViewImageResId(mViewHolder.PlayModeView,
+                    mAudioPlayManager.getPlayModeIcon(mFlags.getPlayMode()));
+            updatePlayList(mPlayFileList, mFlags.getPlayPosition(), mFlags.getPlayItemPath());
+            postCreateAction();
         }
     }
 
