@@ -93,7 +93,7 @@ public class SimpleAudioPlayerAgentService extends Service implements
         if (extras.containsKey("extra_audio_file_list")) {
             // This list is what playNext and CMD_RESTORE_PLAYER read from. Until an intent with
             // "extra_audio_file_list" arrives it stays null, so a restore sends a null list and a
-            // completion dereferences it.
+            // completion plays nothing.
             PlayFileList = extras.getStringArray("extra_audio_file_list");
 
             int startPos = extras
@@ -294,6 +294,10 @@ public class SimpleAudioPlayerAgentService extends Service implements
     private void playNext() {
         // The next index comes from the stored position, the play mode and the list length. For
         // example, with Forward and length 5 the result depends only on getNextPlayPosition.
+        if (PlayFileList == null) {
+            Log.w(TAG, "No play list, nothing to play next");
+            return;
+        }
         int play_pos = mFlags.getPlayPosition();
         int total_list_len = PlayFileList.length;
         play_pos = mAudioPlayManager.getNextPlayPosition(mFlags.getPlayMode(),
