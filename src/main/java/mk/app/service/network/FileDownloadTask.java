@@ -90,7 +90,7 @@ public class FileDownloadTask extends Thread {
     public boolean DownloadFromUrl(String URLstr, String fileName) {
 
         URLConnection ucon;
-        InputStream is;
+        InputStream is = null;
         BufferedInputStream bis;
 
         boolean result = true;
@@ -142,6 +142,14 @@ public class FileDownloadTask extends Thread {
         } catch (IOException e) {
             Log.d(TAG, "Error: " + e.getMessage());
             result = false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "Error: " + e.getMessage());
+                }
+            }
         }
 
         return result;

@@ -117,11 +117,11 @@ public class FileDownloadThread extends Thread {
 
     /**
      * Streams the body in 1024-byte chunks. The 4000 ms timeout covers only the connect; reads may
-     * block for an unlimited time. On an IOException the streams are not closed and a partial file
-     * may be left.
+     * block for an unlimited time. On an IOException a partial file may be left.
      */
     public boolean downloadFromUrl(String sourceURL, String targetFileName) {
         boolean result = true;
+        InputStream is = null;
         try {
             long total = 0;
             long startTime = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public class FileDownloadThread extends Thread {
             URLConnection ucon = url.openConnection();
             ucon.setConnectTimeout(TIME_OUT);
 
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             File file = new File(targetFileName);
             FileOutputStream fos = new FileOutputStream(file);
@@ -151,6 +151,14 @@ public class FileDownloadThread extends Thread {
         } catch (IOException ioe) {
             Log.d(TAG, "Error: " + ioe.getMessage() );
             result = false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "Error: " + e.getMessage());
+                }
+            }
         }
         return result;
     }
