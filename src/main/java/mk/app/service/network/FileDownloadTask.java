@@ -78,8 +78,7 @@ public class FileDownloadTask extends Thread {
             this.JobResult = DownloadFromUrl(TargetURL, LocalFilePath);
             this.TaskState = Stop;
         } catch (Exception e) {
-            // getMessage() may be null, and Log.e throws on a null message.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
             this.TaskState = Stop;
         }
     }

@@ -46,8 +46,8 @@ public class HttpFileTask extends HttpTask {
                     if (zis != null)
                         zis.close();
                 } else {
-                    // Exceptions inside this method are caught there, so a partial write still
-                    // ends in Stop.
+                    // Read or write errors inside this method are rethrown, so a partial write
+                    // ends in Paused.
                     outputResponseIntoFile(is, mOutputFilePath);
                 }
 
@@ -56,7 +56,7 @@ public class HttpFileTask extends HttpTask {
                 mTaskState = Stop;
             } catch (Exception e) {
                 mTaskState = Paused;
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
             }
         }
     }
@@ -83,6 +83,7 @@ public class HttpFileTask extends HttpTask {
             fos.close();
         } catch (IOException ioe) {
             Log.e(TAG, "dump to file Error:" + ioe.getMessage());
+            throw new RuntimeException("dump to file Error", ioe);
         }
     }
 

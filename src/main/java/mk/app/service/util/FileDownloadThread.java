@@ -108,7 +108,7 @@ public class FileDownloadThread extends Thread {
                 mContext.sendBroadcast( mNotifyIntent, null);
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
             ThreadState = PAUSED;
         }
     }
