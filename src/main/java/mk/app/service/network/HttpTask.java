@@ -127,7 +127,7 @@ public class HttpTask extends HandlerThread{
 			if(this.mCallBack != null) 
 				mCallBack.taskFinishedForId(this.mTaskId, this.mRequestType, result);
 
-			mTaskState = Stop;
+			if(mTaskState == Running) mTaskState = Stop;
 			
 		}catch(Exception e){
 			e.printStackTrace();
