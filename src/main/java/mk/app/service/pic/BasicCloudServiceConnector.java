@@ -246,9 +246,9 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 			e.printStackTrace();
 			errCode = -5;
 		}
-		mResponseListener = getResponseListener(taskId);
-		if(mResponseListener!=null){
-			if(errCode!=0) mResponseListener.onError(errCode);
+		CloudConnectionListener listener = getResponseListener(taskId);
+		if(listener!=null){
+			if(errCode!=0) listener.onError(errCode);
 		}
 		else{
 			
@@ -269,7 +269,7 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 		}
 		finishRequestHTTP(taskId, requestType);
 		Log.d(TAG, taskId+" result in String:"+(String)taskResult);
-		this.mResponseListener = getResponseListener(taskId);
+		CloudConnectionListener listener = getResponseListener(taskId);
 		removeResponseListener(taskId);
 		mServerAlive = true;
 		try{
@@ -277,23 +277,23 @@ public class BasicCloudServiceConnector implements CloudServiceProvider, TaskRes
 			JSONObject json = new JSONObject((String)taskResult);
 			if(taskId.contains(TASK_PING)){
 
-				mResponseListener.onConnected();
+				listener.onConnected();
 				Log.i(TAG, "Server responsed");
 
 			}else if(taskId.contains(TASK_REGISTRATION)){
 
 				Log.i(TAG, "Registration ok");
-				mResponseListener.onAuthenticated();
+				listener.onAuthenticated();
 
 			}else{
-				((CloudConnectionListener)mResponseListener).onDataIncoming(0, json);
+				listener.onDataIncoming(0, json);
 				Log.d(TAG, "incomingData for "+taskId);
 			}
 		}catch(Exception e){
 
 			e.printStackTrace();
 			mServerAlive = false;
-			mResponseListener.onError(-2);
+			listener.onError(-2);
 		}
 	}
 }
