@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,11 @@ public class MainActivity extends AllPlayAppActivity {
 		MainModel.instance().onStartApp(this, null);
 
 		IntentFilter DataProgressFilter = new IntentFilter(Intent.ACTION_VIEW);
-		registerReceiver(DataProgressReceiver, DataProgressFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(DataProgressReceiver, DataProgressFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(DataProgressReceiver, DataProgressFilter);
+		}
 
 		// Register to receive wifi comings
 		IntentFilter WifiIntentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -708,7 +713,13 @@ public class MainActivity extends AllPlayAppActivity {
 			}
 			switch (broadcastMsg) {
 			case 0: {
-				int pos = Integer.parseInt(requestID);
+				int pos;
+				try {
+					pos = Integer.parseInt(requestID);
+				} catch (NumberFormatException e) {
+					Log.w(TAG, "Invalid position id, skip");
+					break;
+				}
 				String thumbnailUrl = extras.getString("ItemUUID");
 				if (fragment instanceof MediaContentFragment
 						|| fragment instanceof DigitalMediaServerFragment

@@ -1,8 +1,10 @@
 package mk.app.service.media.play;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -53,7 +55,11 @@ public class SimpleAudioPlayerAgentService extends Service implements
         mDeviceAudioMessageReceiver = new DeviceAudioMessageReceiver(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
 
-        this.registerReceiver(mDeviceAudioMessageReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(mDeviceAudioMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mDeviceAudioMessageReceiver, intentFilter);
+        }
     }
 
     @Override

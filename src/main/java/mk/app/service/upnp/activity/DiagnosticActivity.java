@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -168,7 +169,11 @@ public class DiagnosticActivity extends Activity {
         IntentFilter updateFilter = new IntentFilter(Intent.ACTION_VIEW);
         // The receiver listens for ACTION_VIEW broadcasts. Only those carrying a "RequestID" extra
         // are handled.
-        registerReceiver(StateMessageReciever, updateFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(StateMessageReciever, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(StateMessageReciever, updateFilter);
+        }
         // Register message receiver when Wifi connection changed
         IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(mWifiReceiver, wifiFilter);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -196,8 +197,13 @@ public class DirectlyRemotePlayActivity extends AllPlayAppActivity {
         registerReceiver(mSharingMediaSender.getDLNAServerBroadcastReceiver(), intentFilter);
         // The state receiver and the network receiver both listen on this same VIEW filter.
         intentFilter = new IntentFilter("android.intent.action.VIEW");
-        registerReceiver(mStateMessageReceiver, intentFilter);
-        registerReceiver(mNetworkMediaReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mStateMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mNetworkMediaReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mStateMessageReceiver, intentFilter);
+            registerReceiver(mNetworkMediaReceiver, intentFilter);
+        }
         appUtil.setupWiFi(getApplicationContext(), true);
         // If the activity was stopped while a delayed intent was waiting, the delayed task is
         // rescheduled here.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -151,7 +152,11 @@ public class AudioPlayerAgentService extends Service {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
 		// Playback status from the play service arrives as ACTION_VIEW broadcasts; see the
 		// receiver below.
-		registerReceiver(MessageEventReciever, intentFilter);				
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(MessageEventReciever, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(MessageEventReciever, intentFilter);
+		}
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
@@ -142,7 +143,11 @@ public class SimplePictureViewer extends Activity {
 	   
 	   // Listens on ACTION_VIEW because the download callback intents use that action.
 	   IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
-       this.registerReceiver(MediaDownloadEventReciever, intentFilter);
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+           this.registerReceiver(MediaDownloadEventReciever, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+       } else {
+           this.registerReceiver(MediaDownloadEventReciever, intentFilter);
+       }
 	}
 
 	@Override
