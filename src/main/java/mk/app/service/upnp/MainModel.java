@@ -124,9 +124,8 @@ public class MainModel implements IBaseModel {
             phoneDevice.put("device_name", phoneDeviceName);
             phoneDevice.put("device_status", 3);
             phoneDevice.put("icon", android.R.drawable.sym_def_app_icon);
-            // Casting milliseconds to int wraps the value, so this field does not hold the true
-            // epoch time.
-            phoneDevice.put("updatetime", (int)(System.currentTimeMillis()) + "");
+            // Stores the epoch time in milliseconds.
+            phoneDevice.put("updatetime", System.currentTimeMillis() + "");
             DataManager.instance().updateDeviceByID(phoneDevice.getAsString("_id"), phoneDevice);
         } else {
             ContentValues phoneDevice = new ContentValues();
@@ -137,7 +136,7 @@ public class MainModel implements IBaseModel {
             phoneDevice.put("device_uuid", phoneDeviceUUID);
             phoneDevice.put("device_status", 3);
             phoneDevice.put("icon", android.R.drawable.sym_def_app_icon);
-            phoneDevice.put("updatetime", (int)(System.currentTimeMillis()) + "");
+            phoneDevice.put("updatetime", System.currentTimeMillis() + "");
             DataManager.instance().insertDevice(phoneDevice);
         }
     }
