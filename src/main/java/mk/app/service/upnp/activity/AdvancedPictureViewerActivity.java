@@ -300,6 +300,9 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 		if (null != mSlideshowRunner)
 			mSlideshowRunner.terminate();
 
+		if (null != mPhotoCursor && !mPhotoCursor.isClosed())
+			mPhotoCursor.close();
+
 	}
 
 	private void enterFullScreenMode() {
@@ -426,9 +429,13 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 				}
 			} while (mPhotoCursor.moveToNext());
 		} else {
-			// the given index counts the folder list's rows: find the picture by its url
-			if (specifiedItemPath != null && DB.moveCursorToPosByURL(mPhotoCursor, specifiedItemPath) >= 0)
+			// the given index counts the folder list's rows: on the first build find the picture
+			// by its url, and keep its place as the current position
+			if (mSimplePagerAdapter == null && specifiedItemPath != null
+					&& DB.moveCursorToPosByURL(mPhotoCursor, specifiedItemPath) >= 0) {
 				scrollPos = mPhotoCursor.getPosition();
+				mFlags.setCurrentPlayPos(scrollPos);
+			}
 			/*
 			 * Fewer items than one full page means there is nothing more to
 			 * load
