@@ -130,6 +130,8 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 
 	private boolean mItemLoading = false;
 
+	private int mDetailItemPos = -1;
+
 	private IncomingHandler mMessenger = new IncomingHandler();
 
 	class IncomingHandler extends Handler
@@ -430,6 +432,8 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 				DetailDialog detailDialog = new DetailDialog(AudioPlayerActivity.this, mOnDetailControlClickListener);
 				mDetailDialog = detailDialog.createDialog(itemUrl, item[0]);
 				mDetailDialog.show();
+				mDetailItemPos = pos;
+				consumed = true;
 
 				Log.d(TAG, "ItemLongClick pos " + pos);
 			}
@@ -448,6 +452,7 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 			else
 			{
 				((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(30);
+				mAudioCursor.moveToPosition(mDetailItemPos);
 				Log.d(TAG, "AudioCursor pos " + mAudioCursor.getPosition());
 				String thumbnailUrl = mAudioCursor.getString(ItemIndexHolder.thumbnailUrl);
 				String title = mAudioCursor.getString(ItemIndexHolder.title);
