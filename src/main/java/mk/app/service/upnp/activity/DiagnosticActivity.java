@@ -224,7 +224,7 @@ public class DiagnosticActivity extends Activity {
         Resources resc = context.getResources();
         // Display overall result
         if (!mWifiConnected) {
-            mDiagnosticState &= 0x111;
+            mDiagnosticState = 0;
             mDiagnosticResult = resc.getString(R.string.description_diagnostic_result_wifi_need);
         } else {
             // This assignment resets the mask, so results from an earlier run never carry over
