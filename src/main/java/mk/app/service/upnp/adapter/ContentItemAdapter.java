@@ -125,7 +125,7 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 	public View getView(int pos, View conver, ViewGroup parent) {
 	
 		// A new row inflates its layout and builds a holder. A recycled row reuses the holder
-		// stored in its tag, which is set again at the end of each successful bind.
+		// stored in its tag, which is set when the row is inflated.
 		View view = null;
 		ItemViewHolder viewHolder = null;
 		
@@ -134,6 +134,7 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 			view = factory.inflate(mItemLayout, null);
 			
 			viewHolder = new ItemViewHolder(view);
+			view.setTag(viewHolder);
 			
 		}
 		else {
@@ -143,8 +144,7 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 	
 		Log.d(TAG, " present View at "+pos);
 		
-		// Any failure while binding, such as a null mime type or a missing column, is printed and
-		// swallowed. The row is still returned, possibly showing stale values from its previous
+		// Any failure while binding, such as a missing column, is printed and swallowed. The row is still returned, possibly showing stale values from its previous
 		// binding.
 		try {
 			
@@ -161,6 +161,9 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 					
 			String mime_type = mCursor.getString(indexHolder.mediaType);
 			viewHolder.mimeType.setText(mime_type);									
+			if (mime_type == null) {
+				mime_type = "";
+			}
 			
 			String ParentContainerId = mCursor.getString(indexHolder.parentContainerID);
 			viewHolder.parentContainer.setText(ParentContainerId);
@@ -226,7 +229,7 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 		
 		ImageView indicator = viewHolder.typeIndicator;
 		
-		if (ParentContainerId.equalsIgnoreCase("0")) {
+		if ("0".equalsIgnoreCase(ParentContainerId)) {
 			
 			if (ContainerId.contains("3")) {
 				indicator.setImageResource(R.drawable.photo_indicator);
