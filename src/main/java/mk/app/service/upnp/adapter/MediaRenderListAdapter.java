@@ -91,9 +91,10 @@ public class MediaRenderListAdapter extends SimpleCursorAdapter implements Spinn
 		if(convertView == null){
 			LayoutInflater factory = LayoutInflater.from(mContext);
 			// The holder is created only for fresh views. Recycled views carry it in their tag,
-			// which is set at the end of the try block.
+			// which is set as soon as the holder is created.
 			convertView = factory.inflate(mItemLayout, null);
 			viewHolder = new ViewHolder(convertView);
+			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
