@@ -141,6 +141,8 @@ public class ActionSearchTask extends AsyncTask<Bundle, Integer, Integer>
 						mStepMessage = "post action";
 						// set Arguments for action
 						action.lock();
+						try
+						{
 						final ArgumentList argumentList = action.getArgumentList();
 						argumentList.getArgument("ContainerID").setValue(mObjectId);
 						argumentList.getArgument("SearchCriteria").setValue(mSearchCriteria);
@@ -193,7 +195,11 @@ public class ActionSearchTask extends AsyncTask<Bundle, Integer, Integer>
 							Log.e(TAG, "Error Desc = " + err.getDescription());
 
 						}
-						action.unlock();
+						}
+						finally
+						{
+							action.unlock();
+						}
 					}
 				}
 			}
