@@ -205,6 +205,8 @@ public class DlnaService extends Service implements TaskResultCallBack {
                     } else {
                         appUtil.toastMessageShort(this, getResources().getString(R.string.warning_media_render_cant_match));
                     }
+                } else {
+                    appUtil.toastMessageShort(this, getResources().getString(R.string.warning_media_render_cant_match));
                 }
                 break;
             }
@@ -216,9 +218,9 @@ public class DlnaService extends Service implements TaskResultCallBack {
                 // The same connection ID is passed both as the SetAVTransportURI instance and the
                 // Play instance; it stays "0" unless PrepareForConnection returned one.
                 boolean result = AVT_SetAVTransportURI(dmrUUID, mDMR_ConnectionID, contentItemUri, title, protocolInfo, false);
-                // With |= the "playing" broadcast is sent when either call succeeded, not only
-                // when both did.
-                result |= AVT_Play(dmrUUID, mDMR_ConnectionID, "1");
+                // Play is sent only when the URI was set, and the "playing" broadcast only when
+                // both calls succeeded.
+                result = result && AVT_Play(dmrUUID, mDMR_ConnectionID, "1");
                 if (result) {
                     Intent cmd = new Intent("android.intent.action.VIEW");
                     cmd.putExtra("RequestID", requestID);
@@ -382,8 +384,10 @@ public class DlnaService extends Service implements TaskResultCallBack {
 
     @Override
     public void onDestroy() {
-        // The ControlPoint is not stopped here; only CMD_TERMINATE does that.
+        // The ControlPoint is stopped here as well, so it does not outlive the service.
         Log.d(TAG, " service onDestroy()");
+        if (mControl != null)
+            mControl.stop();
         if (mUPnPDeviceUpdateListener != null)
             mUPnPDeviceUpdateListener.terminate();
     }
