@@ -1051,6 +1051,9 @@ public class DlnaService extends Service implements TaskResultCallBack {
             String AVTS_Action = ((ServiceActionPostTask) task).getAVTSAction();
             Action action = ((ServiceActionPostTask) task).getServiceAction();
             String dmrUUID = ((ServiceActionPostTask) task).getDmrUUID();
+            // -1 means the post succeeded; after a failure the output arguments may still hold an
+            // earlier answer.
+            boolean posted = ((ServiceActionPostTask) task).getErrorCode() == -1;
             Log.d(TAG, "Task Finished, ID " + requestID + " AVTS Action:" + AVTS_Action);
 
             // AVTS_Action is always set by launchPostActionTask, so equals() can be called on it.
@@ -1058,9 +1061,9 @@ public class DlnaService extends Service implements TaskResultCallBack {
                 int volume = -1;
                 ArgumentList outArg = action.getOutputArgumentList();
                 Argument arg = outArg.getArgument("CurrentVolume");
-                if (arg != null && !TextUtils.isEmpty(arg.getValue())) {
-                    // A CurrentVolume value that is not an integer throws here; a missing argument
-                    // or an empty value (no answer from the renderer) leaves -1 in the broadcast.
+                if (posted && arg != null && !TextUtils.isEmpty(arg.getValue())) {
+                    // A CurrentVolume value that is not an integer throws here; a failed post, a
+                    // missing argument or an empty value leaves -1 in the broadcast.
                     volume = Integer.parseInt(arg.getValue());
                 }
 
@@ -1077,7 +1080,7 @@ public class DlnaService extends Service implements TaskResultCallBack {
                 ArgumentList outArgList = action.getOutputArgumentList();
                 AvTransportInfo info = null;
 
-                if (outArgList != null) {
+                if (posted && outArgList != null) {
                     info = new AvTransportInfo();
                     Argument arg = outArgList.getArgument("CurrentTransportState");
                     if (arg != null)
@@ -1092,8 +1095,8 @@ public class DlnaService extends Service implements TaskResultCallBack {
                         info.CURRENT_SPEED = arg.getValue();
                 }
 
-                // The latest transport info replaces the previous one, and becomes null when no
-                // output list came back.
+                // The latest transport info replaces the previous one, and becomes null when the
+                // post failed or no output list came back.
                 mAvTransportInfo = info;
 
                 if (mAvTransportInfo != null) {

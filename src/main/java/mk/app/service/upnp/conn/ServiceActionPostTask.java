@@ -71,6 +71,14 @@ public class ServiceActionPostTask extends AsyncTask< Bundle, Integer, Integer>
 		return mAction ;
 	}
 	
+	public int getErrorCode(){ 
+		return mErrorCode ;
+	}
+	
+	public String getErrorText(){ 
+		return mErrorText ;
+	}
+	
 	
 	public void cancelTask(){
 		mCancelTask = true;
