@@ -110,7 +110,7 @@ public class UPnPDeviceUpdateListener implements DeviceChangeListener, SearchRes
             recID = recID.trim();
             ContentValues values = new ContentValues();
             values.put("device_status", 0);
-            values.put("updatetime", "" + (int)System.currentTimeMillis());
+            values.put("updatetime", "" + System.currentTimeMillis());
             DataManager.instance().updateDeviceByID(recID, values);
             Log.w(TAG, "known device, set Off-Line in DB.row "+ recID);
         }
@@ -128,7 +128,7 @@ public class UPnPDeviceUpdateListener implements DeviceChangeListener, SearchRes
             ContentValues values = new ContentValues();
             values.put("icon", iconPath);
             values.put("device_status", 3);
-            values.put("updatetime", "" + (int)System.currentTimeMillis());
+            values.put("updatetime", "" + System.currentTimeMillis());
             DataManager.instance().updateDeviceByID(recID, values);
             Log.w(TAG, "known device found, update it at "+recID);
         } else {
@@ -150,7 +150,7 @@ public class UPnPDeviceUpdateListener implements DeviceChangeListener, SearchRes
             values.put("device_uuid", uuid);
             values.put("device_status", 3);
             values.put("icon", iconPath);
-            values.put("updatetime", "" + (int)System.currentTimeMillis());
+            values.put("updatetime", "" + System.currentTimeMillis());
             DataManager.instance().insertDevice(values);
             Cursor cur = DataManager.instance().fetchDMSDeviceCursor();
 
