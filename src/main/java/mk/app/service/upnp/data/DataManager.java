@@ -216,8 +216,6 @@ public class DataManager extends BasicDataManager
 		ContentValues[] favoriteItem = queryFavoriteItemByUrl(ItemUrl);
 		if (favoriteItem != null && favoriteItem.length > 0)
 		{
-			// The queried row still contains its _id, so an insert on this path writes that same
-			// _id again.
 			ContentValues values = favoriteItem[0];
 			values.put("updatetime", System.currentTimeMillis());
 			long recCount = replaceData("itemfavorite", values,
@@ -265,6 +263,7 @@ public class DataManager extends BasicDataManager
 			if (Util.isAvailable(itemValues))
 			{
 				ContentValues newValues = itemValues[0];
+				newValues.remove("_id");
 				newValues.put("updatetime", System.currentTimeMillis());
 				rowID = insertItemPlayHistory(newValues);
 			}
@@ -307,6 +306,8 @@ public class DataManager extends BasicDataManager
     }
 
     public long insertItemFavorite(ContentValues values) {
+        // The values are copied from an item row; its _id would clash with a favourite's own.
+        values.remove("_id");
         return insertData("itemfavorite", values);
     }
 
