@@ -335,20 +335,20 @@ public class MediaContentFragment extends AllPlayAppFragment {
         String updatedVisitObjectId = extras.getString("container_id");
 
         String toastText = "";
+        // Only forward navigation records the previous container for Back. Next-page and Back
+        // replies use other directions, so they never push.
+        if (isBrowseForward()) {
+
+            boolean isSame = updatedVisitObjectId.equals(getVisitObjectId());
+            // A reply for the container already being visited, such as a refresh, must not
+            // push it again, or Back would return to the same container.
+            if (!isSame) { // avoid fetched duplicate data
+                mPathStack.push(getVisitObjectId());
+                Log.d(TAG, "PUSH Stack -> " + getVisitObjectId());
+            }
+        }
         if (!isEmpty) {
             setSourceDevice(dmsUUID);
-            // Only forward navigation records the previous container for Back. Next-page and Back
-            // replies use other directions, so they never push.
-            if (isBrowseForward()) {
-
-                boolean isSame = updatedVisitObjectId.equals(getVisitObjectId());
-                // A reply for the container already being visited, such as a refresh, must not
-                // push it again, or Back would return to the same container.
-                if (!isSame) { // avoid fetched duplicate data
-                    mPathStack.push(getVisitObjectId());
-                    Log.d(TAG, "PUSH Stack -> " + getVisitObjectId());
-                }
-            }
             toastText = getString(R.string.browsing_items);
         } else {
             // An empty reply at the top level, with no history, reports the server's status to the
@@ -545,6 +545,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
                     .currentTimeMillis());
             UpnpHelper.launchBrowseAction(getActivity(), getSourceDevice(),
                     containerId, 0, 50, requestID);
+            setBrowseDirection(1);
             AnalysisHelper.logEventAccessSource(getActivity(),
                     "PlaySource.Browse", containerId);
         } else {
@@ -597,6 +598,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
                 UpnpHelper.launchBrowseAction(getActivity(),
                         getSourceDevice(), containerId, 0,
                         50, requestID);
+                setBrowseDirection(1);
                 AnalysisHelper.logEventAccessSource(getActivity(),
                         "PlaySource.Browse", containerId);
 
