@@ -881,10 +881,13 @@ public class RemoteMediaPlayFragment extends AllPlayAppFragment
 				Log.d(TAG, "sync PlayIndex, Remote:"+remoteIndex+", Fragment:"+getRemotePlayIndex());
 				setRemotePlayIndex(remoteIndex);
 				getActivePlayGallery().setSelection(remoteIndex);
-				// Reads mPlayCursor at its current row. The cursor has not been moved to
-				// remoteIndex here, so it may mark a different item than the one selected.
-				String itemUrl = mPlayCursor.getString( mItemColumnIndex.url );
-				updateGalleryItemPlayStatus(itemUrl);
+				// The cursor is moved to remoteIndex first, so the marked item matches the one
+				// selected.
+				if (mPlayCursor.moveToPosition(remoteIndex))
+				{
+					String itemUrl = mPlayCursor.getString( mItemColumnIndex.url );
+					updateGalleryItemPlayStatus(itemUrl);
+				}
 			}
 			Log.v(TAG, "Remote index:"+remoteIndex+", fragment.remoteIndex:"+getRemotePlayIndex());
 		}
@@ -1200,9 +1203,9 @@ public class RemoteMediaPlayFragment extends AllPlayAppFragment
 			
 			// play end, check if need play next, if not, just pause
 			boolean playEndDetect = isRenderPlaying();
-			// Advances only when the cursor is not on its last row, so the modulo below never
+			// Advances only when the play index is not on the last row, so the modulo below never
 			// wraps in practice. Playback stops after the last item.
-			boolean isCursorNotEnd = Util.isAvailable(mPlayCursor) && mPlayCursor.getPosition() < (mPlayCursor.getCount() - 1);
+			boolean isCursorNotEnd = Util.isAvailable(mPlayCursor) && getRemotePlayIndex() < (mPlayCursor.getCount() - 1);
 			if (playEndDetect && isCursorNotEnd)
 			{
 				int nextPos = (getRemotePlayIndex() +1)%(mPlayCursor.getCount());
