@@ -82,9 +82,9 @@ public class AudioPlayerAgentService extends Service {
 					launch.putExtra("item_index", mCurrentPlayPosition);
 					launch.putExtra("play_mode", mPlayMode);
 					launch.putExtra("restore_player", true);
-					if (mAudioCursor != null) {
-						// Reads the row the cursor is on now, which is the item last chosen for
-						// playing.
+					if (mAudioCursor != null && mAudioCursor.moveToPosition(mCurrentPlayPosition)) {
+						// Reads the row at the current play position, which is the item last chosen
+						// for playing.
 						String ItemPath = mAudioCursor.getString(mAudioCursor.getColumnIndex("url")); 				
 						launch.putExtra("item_path", ItemPath);
 					}
