@@ -422,10 +422,14 @@ public class MediaPlayAgent extends Service implements RemoteMediaPlayCallBack, 
       Log.v(TAG, " isOngoing:" + isOngoing + ", isStreamingMedia:" + isStreamingMedia);
       
       // While the media is still playing and under the tracker's threshold, the position is only
-      // counted. Anything else is handled as the end of the media and may trigger the next item.
+      // counted. A report for media that has not ended while the renderer is not playing is
+      // ignored. Anything else is handled as the end of the media and may trigger the next item.
       if (isOngoing && isRemoteRenderPlaying() && mAVTracker.isWaitingUnderThreshold()){
          mAVTracker.countZeroOrReset(position);
          
+      } else if (isOngoing && !isRemoteRenderPlaying()){
+         Log.i(TAG, "AV position reported while renderer not playing, ignored");
+
       } else {
          Log.i(TAG, "AV position reached end");
          mAVTracker.resetZeroCounter();
