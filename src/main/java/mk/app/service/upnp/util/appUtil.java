@@ -289,9 +289,8 @@ public class appUtil {
 					success = false; 
 				}
 				else{
-					setAsRingTone(ctx, new File(localfile), title, setMimeType); 
 			        //new audio copy saved, and set ringtone 
-			        success = true;
+					success = setAsRingTone(ctx, new File(localfile), title, setMimeType); 
 				}
 			}
 			else{
@@ -302,7 +301,7 @@ public class appUtil {
 		return success;
 	}
 	
-	public static void setAsRingTone(Context ctx, File audioFile, String title, String mimeType) {
+	public static boolean setAsRingTone(Context ctx, File audioFile, String title, String mimeType) {
         //create values 
         ContentValues values = new ContentValues();
 
@@ -320,16 +319,21 @@ public class appUtil {
         // different MediaStore tables.
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
         Uri newUri = ctx.getContentResolver().insert(uri, values);
+        if(newUri == null){
+        	Log.w(TAG, "ringtone entry not inserted, skip");
+        	return false;
+        }
 
         try{
-        	// Any failure while setting the default ringtone is swallowed, but the entry inserted
+        	// A failure while setting the default ringtone is reported, but the entry inserted
         	// above stays in MediaStore.
         	RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, newUri);
         }catch(Throwable e){
         	Log.d(TAG, "set ringtone exception");
-	        
+        	return false;
         }
         Log.d(TAG, "set ringtone as "+newUri.toString());
+        return true;
         
 
 	}
