@@ -31,6 +31,7 @@ public class PhotoGallery extends Gallery implements CallBack {
 	private IncomingHandler mMessenger;
 	private MediaDownloader mMediaDonwload;
 	private Bitmap mBitmapDraw;
+	private boolean mReleased = false;
 	
 	public PhotoGallery(Context context) {
 		super(context);
@@ -43,6 +44,27 @@ public class PhotoGallery extends Gallery implements CallBack {
 		mLoadLargeTrigger.start();
 		
 		Log.d(TAG, " loader state:" + mLoadLargeTrigger.getState());
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mReleased) {
+			mReleased = false;
+			mMediaDonwload = new MediaDownloader(getContext(), false);
+			mLoadLargeTrigger = new DelayTask(this, 1100);
+			mLoadLargeTrigger.setTaskName("Trigger Load Large", EVENT_LOAD_LARGE);
+			mLoadLargeTrigger.start();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		mLoadLargeTrigger.terminate();
+		mLoadLargeTrigger.interrupt();
+		mMediaDonwload.terminate();
+		mReleased = true;
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
