@@ -129,8 +129,8 @@ public class CacheManager {
 
     /**
      * Throws away any earlier cache first. cacheSizeProportion must not be zero or the division
-     * throws. The size is only a count for LruCache; with no sizeOf override each entry counts as
-     * 1, so it limits entries, not bytes. Always returns true once it gets past construction.
+     * throws. The size is in bytes; sizeOf counts each entry by the byte size of its bitmap.
+     * Always returns true once it gets past construction.
      */
     public boolean createBitmapMemoryCache(Context ctx, int cacheSizeProportion) {
         cleanBitmapMemoryCache();
@@ -140,7 +140,12 @@ public class CacheManager {
         final long memClassBytes = memClassMBytes * 1024L * 1024L;
         // Example: 128 MB class and proportion 4 gives 134,217,728 / 4 = 33,554,432.
         final int cacheSize = (int) (memClassBytes / cacheSizeProportion);
-        mMemoryCache = new LruCache(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
 
         Log.i(TAG, getMemoryProfile(ctx));
         Log.i(TAG, "Using Cache (bytes) " + cacheSize);
