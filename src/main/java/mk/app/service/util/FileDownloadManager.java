@@ -54,7 +54,7 @@ public class FileDownloadManager implements TaskResultCallBack {
      * Returns false when the queue is full. A true result means queued, not started; the item
      * waits if four tasks are already running.
      */
-    public boolean addDownload(String path, String title, String mimeType, Intent notifyIntent){
+    public synchronized boolean addDownload(String path, String title, String mimeType, Intent notifyIntent){
         boolean added = false;
         if( mRequestQueue.size() < mQueueCapacity ) {
             DownloadRequest newRequest = new DownloadRequest(path, title, mimeType, notifyIntent);
@@ -67,7 +67,7 @@ public class FileDownloadManager implements TaskResultCallBack {
         return added;
     }
 
-    public boolean addDownload(String path, String title, String mimeType){
+    public synchronized boolean addDownload(String path, String title, String mimeType){
         boolean added = false;
         if( mRequestQueue.size() < mQueueCapacity ) {
             DownloadRequest newRequest = new DownloadRequest(path, title, mimeType, null);
