@@ -204,9 +204,11 @@ public class FileCacheManager{
         private int DeleteRecursive(File fileOrDirectory) {
             int count = 0;
             if (fileOrDirectory.isDirectory()) {
-                // listFiles returns null if the folder cannot be read, which throws here.
-                for (File child : fileOrDirectory.listFiles()){
-                    count += DeleteRecursive(child);
+                File[] children = fileOrDirectory.listFiles();
+                if (children != null) {
+                    for (File child : children){
+                        count += DeleteRecursive(child);
+                    }
                 }
             }
             if(!fileOrDirectory.delete()){

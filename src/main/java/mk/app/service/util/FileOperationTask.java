@@ -52,14 +52,17 @@ public class FileOperationTask extends AsyncTask<Void, Integer, Integer> {
 
     /**
      * Children are removed before their parent, because a folder can be deleted only when it is
-     * empty. Failures are logged and not counted. listFiles returns null on an I/O error, which
-     * throws here.
+     * empty. Failures are logged and not counted. listFiles returns null on an I/O error, and then
+     * the children are skipped.
      */
     private int DeleteRecursive(File fileOrDirectory) {
         int count = 0;
         if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                count += DeleteRecursive(child);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    count += DeleteRecursive(child);
+                }
             }
         }
 

@@ -331,8 +331,9 @@ public class SysUtil {
 	
 	
 	public static void deleteRecursive(File fileOrDirectory) {
-	    if (fileOrDirectory.isDirectory()){
-	        for (File child : fileOrDirectory.listFiles()) {
+	    File[] children = fileOrDirectory.listFiles();
+	    if (fileOrDirectory.isDirectory() && children != null){
+	        for (File child : children) {
 	            deleteRecursive(child);
 	        }
 	    }
