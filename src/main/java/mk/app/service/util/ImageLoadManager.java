@@ -151,12 +151,16 @@ public class ImageLoadManager extends AsyncTask implements TaskResultCallBack{
     @Override
     protected Object doInBackground(Object... arg0) {
         Log.i(TAG, mTaskName + " ImageLoad Scheduling Starts >>>>>>>>>>");
-        // Each pass launches a batch, then sleeps 50 ms; with nothing queued it sleeps 100 ms. Any
-        // exception is printed and the loop keeps going.
+        // Each pass launches a batch, then sleeps 50 ms; with nothing queued or the pool full it
+        // sleeps 100 ms. Any exception is printed and the loop keeps going.
         while(isKeepWorking()){
             try {
                 boolean isQueueEmpty = isEmptyQueue();
-                if(!isQueueEmpty){
+                boolean isPoolFull;
+                synchronized (TAG) {
+                    isPoolFull = mRunningTaskPool.size() >= MAX_CONCURRENT_TASK;
+                }
+                if(!isQueueEmpty && !isPoolFull){
                     // launch queued requests until the queue drains or the pool is full
                     int poolSize;
                     do{
@@ -176,13 +180,13 @@ public class ImageLoadManager extends AsyncTask implements TaskResultCallBack{
                         loader.setBadThingListen(getBadThingListen());
                         loader.setLoad(request)
                               .setFinishCallBack(this);
-                        // The loader is added to the pool only after it has started, so a finish
-                        // callback can come before add and leave it in the pool.
-                        ImageLoader.execute(loader);
+                        // The loader is added to the pool before it starts, so its finish
+                        // callback always finds it there.
                         synchronized (TAG) {
                             mRunningTaskPool.add(loader);
                             poolSize = mRunningTaskPool.size();
                         }
+                        ImageLoader.execute(loader);
                         Log.d(TAG, mTaskName + " launch loader -> " + request.index);
                         Log.d(TAG, "Task Start ->" + loader.toString() 
                                 + ", Running Loaders:" + poolSize);
