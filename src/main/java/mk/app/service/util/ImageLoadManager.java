@@ -93,7 +93,7 @@ public class ImageLoadManager extends AsyncTask implements TaskResultCallBack{
     /**
      * The pool is copied to an array so each loader can be stopped without iterating the set it
      * sits in. terminate() is called before cancel(true) so a loader that still reaches
-     * onPostExecute recycles its bitmap instead of showing it.
+     * onPostExecute skips setting its bitmap.
      */
     public void cancelAllRunningTasks(){
         synchronized (TAG) {

@@ -79,8 +79,8 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
     }
     
     /**
-     * Only sets a flag: doInBackground checks it once at the start, and onPostExecute recycles the
-     * bitmap instead of setting it.
+     * Only sets a flag: doInBackground checks it once at the start, and onPostExecute skips
+     * setting the bitmap.
      */
     public void terminate(){
         mIsTerminated = true;
@@ -119,16 +119,20 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
     protected Bitmap doInBackground(Void... params) {
         Bitmap bmp = null;
         String src = null;
+        String cacheKey = null;
+        boolean isCached = false;
         // Code 5003 is reported when there is no request or URI, or when the loader has already
         // been terminated.
         if (mRequest != null && mRequest.srcUri != null && !mIsTerminated) {
             src = mRequest.srcUri.toString();
             ImageView imageView = mRequest.imageViewRef.get();
             int loadType = mRequest.loadType;
+            cacheKey = loadType == LoadRequest.TYPE_CIRCLE_SHAPE ? src + "#circle" : src;
             Log.d(TAG, mTaskName + " load src:" + src);
             if (imageView != null) {
                 Log.d(TAG, mTaskName + " try access from memory cache");
-                bmp = CacheManager.instance().getBitmapFromMemoryCache(src);
+                bmp = CacheManager.instance().getBitmapFromMemoryCache(cacheKey);
+                isCached = bmp != null;
                 try {
                     // Each decoder runs only while the result is still null, so the order sets
                     // priority: video thumbnail, then URI, then the raw string as a file path,
@@ -160,7 +164,7 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
                     oome.printStackTrace();
                 }
                 if (bmp != null) {
-                    switch (loadType) {
+                    switch (isCached ? LoadRequest.TYPE_NORMAL : loadType) {
                     case LoadRequest.TYPE_CIRCLE_SHAPE:
                         bmp = ViewHelper.makeBitmapCircleShape(bmp);
                         break;
@@ -194,10 +198,10 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
             }
         }
         
-        // Whatever shape was made is cached under the source string, so a circle-shaped bitmap is
-        // later returned for plain requests with the same URI.
+        // The bitmap is cached under a key that includes its shape, so plain and circle-shaped
+        // requests for the same URI get their own bitmaps.
         if (bmp != null) {
-            CacheManager.instance().addBitmapToMemoryCache(src, bmp);
+            CacheManager.instance().addBitmapToMemoryCache(cacheKey, bmp);
         }
         return bmp;
     }
@@ -209,7 +213,8 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
         } else {
             ImageView imageView = mRequest.imageViewRef.get();
             if (mIsTerminated) {
-                bitmap.recycle();
+                // The bitmap is held by the memory cache and may be shown elsewhere, so it is kept.
+                Log.d(TAG, mTaskName + " terminated, bitmap not set");
             } else {
                 boolean isBitmapSet = false;
                 if(imageView != null){
