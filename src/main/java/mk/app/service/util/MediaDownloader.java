@@ -104,6 +104,7 @@ public class MediaDownloader implements DownloadTaskCallback {
 		BATCH_REQUEST_PER_TASK = 2;
 		mContext = context;
 		mResolver = mContext.getContentResolver();
+		initDefault();
 		
 		// The watchdog waits 4 seconds. Each launched task calls kick().
 		mWatchDog = new WatchDog(TAG, mWatchDogListener, 4 * 1000);
