@@ -248,11 +248,15 @@ class SimpleBitmapDownloaderTask extends AsyncTask<String, Void, Bitmap[]> {
     
     protected Bitmap decodeStream(InputStream is, BitmapFactory.Options opt, final int maxTry, int scaleStep) {
         Bitmap bitmap = null;
+        byte[] data = readAll(is);
+        if (data == null) {
+            return null;
+        }
         // The loop stops at the first non-null bitmap or after maxTry attempts. OutOfMemoryError
         // is caught, so a larger sample size can be tried.
         for (int i = 0; (i < maxTry) && (bitmap == null); i++) {
             try {
-                bitmap = BitmapFactory.decodeStream(is, null, opt);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             } catch (OutOfMemoryError oome) {
                 if (bitmap != null) {
                     bitmap.recycle();
@@ -269,6 +273,21 @@ class SimpleBitmapDownloaderTask extends AsyncTask<String, Void, Bitmap[]> {
         }
 
         return bitmap;
+    }
+    
+    private byte[] readAll(InputStream is) {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        try {
+            while ((n = is.read(chunk)) != -1) {
+                buffer.write(chunk, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return buffer.toByteArray();
     }
     
     protected void saveBitmapAsJpg(String Url, Bitmap bitmap) {
