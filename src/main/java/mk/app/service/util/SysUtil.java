@@ -163,8 +163,7 @@ public class SysUtil {
 					Log.w(TAG, "local file copy hasnt been created yet");
 				} else {
 					File file = new File(localMedia);
-					setAsRingTone(ctx, file, title, shareMimeType);
-					ret = true;
+					ret = setAsRingTone(ctx, file, title, shareMimeType);
 				}
 			}
 			else {
@@ -175,7 +174,7 @@ public class SysUtil {
 		return ret;
 	}
 
-	public static void setAsRingTone(Context ctx, File audioFile, String title, String shareMimeType) {
+	public static boolean setAsRingTone(Context ctx, File audioFile, String title, String shareMimeType) {
 
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
@@ -191,13 +190,19 @@ public class SysUtil {
 		//Insert it into the database
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
         final Uri newUri = ctx.getContentResolver().insert(uri, values);
+        if (newUri == null) {
+            Log.w(TAG, "ringtone entry not inserted, skip");
+            return false;
+        }
 
         try {
 			RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, newUri);
 		} catch (Throwable e) {
-			Log.d(TAG, "set ringtone exception");
+			Log.w(TAG, "set ringtone exception", e);
+			return false;
 		}
-        Log.d(TAG,"set ringtone as " + newUri.toString());
+        Log.d(TAG,"set ringtone as " + newUri);
+        return true;
 	}
 
 	public static void shareItem(Context ctx, String path,
@@ -312,6 +317,10 @@ public class SysUtil {
 					continue;
 				}
 
+				File parentDir = new File(nextfile).getParentFile();
+				if (parentDir != null && !parentDir.exists()) {
+					parentDir.mkdirs();
+				}
 				FileOutputStream fout = new FileOutputStream(nextfile);
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
@@ -756,7 +765,7 @@ public class SysUtil {
 	public static void showIME(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(view.getWindowToken(),
+		imm.showSoftInput(view,
 				InputMethodManager.SHOW_FORCED);		
 	}
 
@@ -779,7 +788,7 @@ public class SysUtil {
     public static void showSystemBar(Activity activity)
     {
     	if (activity != null) {
-    		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+    		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     		ActionBar actionBar = activity.getActionBar();
     		actionBar.show();
     	}
