@@ -115,6 +115,10 @@ public class ImageViewer extends View {
         if(mRawBitmap != null ) {
             mBitmapWidth = mRawBitmap.getWidth();
             mBitmapHeight = mRawBitmap.getHeight();
+            mSourceLeft = 0;
+            mSourceTop = 0;
+            mSourceRect = null;
+            updateSourceRect(0, 0, -1, -1);
             invalidate();
         }
 
@@ -215,14 +219,14 @@ public class ImageViewer extends View {
             newLeft = 0;
         } else if(newLeft + newWidth > mBitmapWidth) {
             Log.w(TAG, "exeed, newLeft corrected!");
-            newLeft = mBitmapWidth - newWidth;
+            newLeft = Math.max(0, mBitmapWidth - newWidth);
         }
 
         if(newTop < 0) {
             newTop = 0;
         } else if(newTop + newHeight > mBitmapHeight) {
             Log.w(TAG, "exeed, newTop corrected!");
-            newTop = mBitmapHeight - newHeight;
+            newTop = Math.max(0, mBitmapHeight - newHeight);
         }
 
         Log.i(TAG, String.format("xPosRatio:%f yPosRatio:%f OldSrc (%d,%d) NewSrc(%d,%d), new " +
