@@ -41,7 +41,7 @@ public class MainPagerAdapter extends PagerAdapter {
 		// create and destroy.
 		v.setId(position);
 		
-		((ViewPager)container).addView(v, position);
+		((ViewPager)container).addView(v);
 		mViewCallback.onViewCreate(position);
 		return v;
 	}
