@@ -68,6 +68,7 @@ public class SimpleFileBrowser extends Activity {
         mFileList.setEnabled(false);
 
         Log.d(TAG, "visit path:" + path);
+        mVisitPath = path;
         // Queries the shared "external" volume of the media store, so only files the media scanner
         // has indexed are listed; files not yet scanned never appear.
         Uri srcUri = MediaStore.Files.getContentUri("external");
@@ -103,11 +104,20 @@ public class SimpleFileBrowser extends Activity {
         private int mLayout;
         private Cursor mCursor;
         private Context mContext;
+        // cursor row of the visited folder itself; ".." takes its place
+        private int mSelfRow = -1;
 
         public SimpleItemAdapter(Context context, int layout, Cursor c) {
             mLayout = layout;
             mContext = context;
             mCursor = c;
+            int dataIndex = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+            for (int i = 0; mVisitPath != null && c.moveToPosition(i); i++) {
+                if (mVisitPath.equals(c.getString(dataIndex))) {
+                    mSelfRow = i;
+                    break;
+                }
+            }
         }
 
         @Override
@@ -119,22 +129,27 @@ public class SimpleFileBrowser extends Activity {
                 v = factory.inflate(mLayout, null);
             }
 
-            // Rows are read straight from the cursor by position, so getCount and the views stay
-            // tied to the cursor passed in.
-            mCursor.moveToPosition(position);
-            int cIndex = mCursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
-            String title = mCursor.getString(cIndex);
+            // Row 0 is "..", which stands for the visited folder's own row; the others follow the
+            // cursor with that row skipped.
+            String title = null;
+            String data = null;
+            String mimeType = null;
+            if (position > 0) {
+                mCursor.moveToPosition(mSelfRow >= 0 && position > mSelfRow ? position : position - 1);
+                int cIndex = mCursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+                title = mCursor.getString(cIndex);
 
-            cIndex = mCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            String data = mCursor.getString(cIndex);
+                cIndex = mCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                data = mCursor.getString(cIndex);
 
-            cIndex = mCursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
-            String mimeType = mCursor.getString(cIndex);
+                cIndex = mCursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
+                mimeType = mCursor.getString(cIndex);
+            }
 
             // set content; the first row links to the parent folder
             if (position == 0) {
                 title = "..";
-                data = data.substring(0, data.lastIndexOf("/"));
+                data = mVisitPath == null ? null : new File(mVisitPath).getParent();
                 ViewHelper.setViewImageResId(v.findViewById(R.id.icon), R.drawable.folder);
             } else if (mimeType == null) {
                 ViewHelper.setViewImageResId(v.findViewById(R.id.icon), R.drawable.folder);
@@ -153,7 +168,7 @@ public class SimpleFileBrowser extends Activity {
 
         @Override
         public int getCount() {
-            return mCursor.getCount();
+            return mSelfRow >= 0 ? mCursor.getCount() : mCursor.getCount() + 1;
         }
 
         @Override
