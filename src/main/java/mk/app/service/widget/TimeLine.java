@@ -214,7 +214,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
 		
 		// Integer division leaves any pixels beyond columns * cell width unused;
 		// getAdaptedTimeLineWidth picks widths that divide evenly.
-		mCellWidth  = viewWidth > 0 ? (int)(viewWidth / mIndicatorUnitAmount):MIN_CELL_WIDTH;
+		mCellWidth  = viewWidth > 0 && mIndicatorUnitAmount > 0 ? (int)(viewWidth / mIndicatorUnitAmount):MIN_CELL_WIDTH;
 		mCellHeight = viewHeight > 0 ? (int)(viewHeight / ROW_COUNT):MIN_CELL_HEIGHT;
 
 		Log.i(TAG, "init() rowCount:" + getRowCount() 
@@ -444,7 +444,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
 
 		// An event that would run past the last column is cut to end there, and it gets no right
 		// padding.
-		boolean isSpanSizeInbound = columnStart + columnSpan <= mAvailableColumnCount;
+		boolean isSpanSizeInbound = columnStart + columnSpan <= mAvailableColumnCount + 1;
 	
 		if (isSpanSizeInbound) {
 			if (TimeUnit.Minute.getValue() < mMinutesPerIndicatorUnit) {
@@ -455,7 +455,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
 				rightPadding = (endSecOfDay % mSecondsPerIndicatorUnit) > 0? (int)((mSecondsPerIndicatorUnit-(endSecOfDay % mSecondsPerIndicatorUnit))/mSecondsPerIndicatorUnit * mCellWidth):0;
 			}			
 		} else {
-			columnSpan = mAvailableColumnCount - columnStart;
+			columnSpan = mAvailableColumnCount + 1 - columnStart;
 		}
 
 		if (TimeUnit.Minute.getValue() < mMinutesPerIndicatorUnit) {
@@ -719,7 +719,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
         
         // Cells are resized to the real view size, and everything is repainted so the children
         // match the new cell dimensions.
-        mCellWidth  = w > 0 ? (int)(w / mIndicatorUnitAmount):MIN_CELL_WIDTH;
+        mCellWidth  = w > 0 && mIndicatorUnitAmount > 0 ? (int)(w / mIndicatorUnitAmount):MIN_CELL_WIDTH;
 		mCellHeight = h > 0 ? (int)(h / ROW_COUNT):MIN_CELL_HEIGHT;
         
         Log.i(TAG, "update cell width:" + mCellWidth +", height:" + mCellHeight);
@@ -1027,7 +1027,7 @@ public class TimeLine extends GridLayout  implements TimeEventManager.EventOpera
         
         // When the width does not divide evenly by the column count, the cell width is rounded and
         // multiplied back. For 1000 px and 18 columns this gives 55.56 -> 56, so 56 * 18 = 1008.
-        if (viewWidth % IndicatorUnitCounts > 0) {
+        if (IndicatorUnitCounts > 0 && viewWidth % IndicatorUnitCounts > 0) {
         	float mCalculatedIndicatorWidth = (float)viewWidth/IndicatorUnitCounts;
         	suggestedTimeLineWidth = Math.round(mCalculatedIndicatorWidth) * IndicatorUnitCounts;
         	Log.i(TAG, String.format(" calculated Indicator Width: %f, suggestedTimeLineWidth: %s", mCalculatedIndicatorWidth, suggestedTimeLineWidth));
