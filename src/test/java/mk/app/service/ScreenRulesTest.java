@@ -81,6 +81,9 @@ public class ScreenRulesTest {
             day.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
             day.layout(0, 0, 960, 300);
         }
-        assertTrue(((View) day.findViewWithTag("early").getParent()).getLeft() > 900);
+        View early = (View) day.findViewWithTag("early").getParent();
+        assertTrue(early.getLeft() > 900);
+        // the last column is spanned, not cut to nothing
+        assertTrue(early.getRight() > early.getLeft());
     }
 }

@@ -52,6 +52,7 @@ public class CorpusJobsTest {
         // tf * log10(N / df * length)
         assertEquals(60 * Math.log10(2 / 2.0 * 6), compute.getTermWeight("Jordan", "NBA"), 1e-4);
         assertEquals(40 * Math.log10(2 / 1.0 * 6), compute.getTermWeight("Pippen", "NBA"), 1e-4);
+        assertEquals(0f, compute.getTermWeight("Nobody", "NBA"), 0f);
 
         assertEquals("[10]", Arrays.toString(new FuzzyMatcher().createSimilarPosition("brown", "the quick brown fox")));
 

@@ -136,4 +136,14 @@ public class DeviceFileSearchEngineTest {
         await("FileCorrelation");
         assertEquals("[Volvo]", engine.lookupDictionary("Volvo").toString());
     }
+
+    @Test
+    public void aFileNameWithACommaKeepsItsPathAfterARestart() throws Exception {
+        DeviceFileSearchEngine engine = startEngine();
+        String path = write("Smith, John.txt", "");
+        engine.indexFileSet(new String[]{path});
+        await("FileCorrelation");
+        engine.shutDown();
+        assertEquals(path, startEngine().getDocumentContentUrl("Smith, John.txt"));
+    }
 }

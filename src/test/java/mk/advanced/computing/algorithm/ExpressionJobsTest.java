@@ -31,6 +31,8 @@ public class ExpressionJobsTest {
         });
         tree.parseInfixExpression("( ((317+23) * (5 - 21)) / 2 )");
         assertTrue(logged.toString(), logged.contains("calculation of equation:-2720"));
+        tree.parseInfixExpression("1+2+3");
+        assertTrue(logged.toString(), logged.contains("calculation of equation:6"));
     }
 
     @Test

@@ -74,6 +74,8 @@ public class SequenceJobsTest {
         assertTrue(fsa.fsaMatch("xbc", "abcd", 1).isEmpty());
         assertTrue(fsa.fsaMatch("xyc", "abcd", 2).isEmpty());
         assertFalse(fsa.fsaMatch("abc", "abcd", 1).isEmpty());
+        // a failed attempt is rescanned from its second character
+        assertEquals(Arrays.asList(2), fsa.fsaMatch("aab", "ab", 0));
     }
 
     @Test

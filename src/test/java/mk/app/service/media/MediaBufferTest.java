@@ -42,6 +42,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class MediaBufferTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<String>();
+    private final MediaBuffer.MeidaPrepareEventListener listener = new MediaBuffer.MeidaPrepareEventListener() {
+        public void onMediaIsReady(String URL, Uri uri, int mediaIndex) { events.add("ready " + mediaIndex + " " + new File(uri.getPath()).exists()); }
+        public void onMediaIsDownloaing(String URL, int progress, int mediaIndex) { events.add("loading " + mediaIndex + " " + progress); }
+        public void onMediaPrepareFail(String URL, int mediaIndex) { events.add("failed " + mediaIndex); }
+    };
     private ShadowDownloadManager downloads;
     private LoopbackServer server;
 
@@ -105,11 +110,7 @@ public class MediaBufferTest {
     public void listenerHearsProgressReadinessAndFailure() throws Exception {
         MediaBuffer buffer = MediaBuffer.instance();
         buffer.init(app);
-        buffer.setEventListener(new MediaBuffer.MeidaPrepareEventListener() {
-            public void onMediaIsReady(String URL, Uri uri, int mediaIndex) { events.add("ready " + mediaIndex + " " + new File(uri.getPath()).exists()); }
-            public void onMediaIsDownloaing(String URL, int progress, int mediaIndex) { events.add("loading " + mediaIndex + " " + progress); }
-            public void onMediaPrepareFail(String URL, int mediaIndex) { events.add("failed " + mediaIndex); }
-        });
+        buffer.setEventListener(listener);
         buffer.start();
         String clip = server.url("/clip"), missing = server.url("/status/404");
         assertEquals(0, buffer.addQueueMedia(clip, MediaBuffer.MIME_VIDEO, "clip", true));
@@ -127,5 +128,20 @@ public class MediaBufferTest {
         for (int i = 0; i < 200 && folder.exists(); i++)
             Thread.sleep(50);
         assertFalse(folder.exists());
+    }
+
+    @Test
+    public void aDownloadEndingAfterItsEntryWasRemovedReachesNoOtherEntry() throws Exception {
+        MediaBuffer buffer = MediaBuffer.instance();
+        buffer.init(app);
+        buffer.setEventListener(listener);
+        buffer.start();
+        String first = server.url("/first"), second = server.url("/second");
+        buffer.addQueueMedia(first, MediaBuffer.MIME_IMAGE, "first", true);
+        buffer.addQueueMedia(second, MediaBuffer.MIME_IMAGE, "second", true);
+        buffer.removeQueueMedia(first);
+        runDownloads();
+        assertEquals("[loading 0 0, loading 1 0, ready 0 true]", events.toString());
+        assertTrue(buffer.getMediaUri(second, MediaBuffer.MIME_IMAGE).getPath().endsWith(FileCacheManager.md5(second) + ".jpg"));
     }
 }

@@ -91,4 +91,23 @@ public class SimpleFileBrowserTest {
         shadowOf(list).performItemClick(0);
         assertEquals(4, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aFolderWithoutItsOwnRowShowsItsFirstFile() throws Exception {
+        MediaStoreHost store = Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+        File music = tmp.newFolder("Music");
+        for (String name : new String[] {"Abba.mp3", "song.mp3"}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, new File(music, name).getAbsolutePath());
+            row.put(MediaStore.MediaColumns.TITLE, name.replace(".mp3", ""));
+            row.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            store.insert(MediaStore.Files.getContentUri("external"), row);
+        }
+        ListView list = Robolectric.buildActivity(SimpleFileBrowser.class, new Intent()
+                .putExtra(SimpleFileBrowser.INTENT_ITEM_PATH, music.getAbsolutePath())).setup().get().findViewById(R.id.file_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Abba", row(list, 1, new int[1]));
+        assertEquals(music.getParent(), list.getChildAt(0).getTag());
+    }
 }

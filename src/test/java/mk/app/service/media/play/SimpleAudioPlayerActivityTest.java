@@ -66,7 +66,11 @@ public class SimpleAudioPlayerActivityTest {
 
     @Before
     public void files() throws Exception {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // a call in a state the platform refuses throws, as on a device
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
         a = audio("a.mp3");
         b = audio("b.mp3");
         c = audio("c.mp3");

@@ -105,6 +105,10 @@ public class ServerJobsTest {
 
         main.onBackPressed();
         assertTrue(host.waitFor(() -> "Browse Folders".equals(path()) && item("Pictures") != null, 10000));
+        // in again after a Back: Back still returns to the folder above
+        open(item("Pictures"), "Pictures");
+        main.onBackPressed();
+        assertTrue(host.waitFor(() -> "Browse Folders".equals(path()) && item("Pictures") != null, 10000));
         // back to the server list through the drawer, and into the server again: its root is shown
         ListView drawer = main.findViewById(R.id.left_drawer_menu);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);

@@ -61,7 +61,11 @@ public class LocalPlayJobsTest {
 	public void start() throws Exception {
 		servers = MediaServers.onLoopback();
 		System.setProperty("upnp.bind.address", servers.address);
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// a call in a state the platform refuses throws, as on a device
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(player);
+		});
 		host = new AppHost();
 		// the user has seen the tour and ticked "don't show again" on the diagnostics on an earlier run
 		appUtil.setPrefBoolean("pref_tour_display", true, host.app);

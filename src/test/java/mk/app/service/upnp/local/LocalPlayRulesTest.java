@@ -105,6 +105,16 @@ public class LocalPlayRulesTest {
 		assertEquals(1, DataManager.instance().queryHistoryItemByUrl(url("h5")).length);
 	}
 
+	@Test
+	public void aPlayIsRecordedBesideOlderHistory() {
+		ContentValues older = new ContentValues();
+		older.put("url", url("older"));
+		// the history row takes _id 1, as item "a" did
+		DataManager.instance().insertItemPlayHistory(older);
+		assertTrue(DataManager.instance().insertOrReplaceItemPlayHistory(url("a")) > 0);
+		assertEquals(1, DataManager.instance().queryHistoryItemByUrl(url("a")).length);
+	}
+
 	private boolean playing(String title) {
 		return DataSource.toDataSource(url(title)).equals(shadowOf(player()).getDataSource())
 				&& shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED;

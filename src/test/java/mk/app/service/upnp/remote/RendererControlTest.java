@@ -79,6 +79,10 @@ public class RendererControlTest extends RendererTestBase {
 	@Test
 	public void aRendererGoneFromTheNetworkGivesNoVolume() throws Exception {
 		AppHost host = start();
+		// an answer first, so that a failed post can't pass its volume on
+		UpnpHelper.getAVVolume(host.app, mServers.rendererUdn);
+		assertTrue(host.waitFor(() -> last(24) != null && last(24).getIntExtra("render_volume", -1) >= 0, 15000));
+		mBus.clear();
 		Runtime.getRuntime().exec(new String[] { "ip", "netns", "exec", mServers.namespace(), "ip", "link", "set",
 				mServers.namespace() + "b", "down" }).waitFor();
 		UpnpHelper.getAVVolume(host.app, mServers.rendererUdn);
