@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: discovery, browse and search through DlnaService as the app starts it, against minidlna. */
+/** Discovery, browse and search through DlnaService as the app starts it, against minidlna. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class DlnaServiceFlowsTest {

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 2-5: servers, browse, search and item details, run through the screens against minidlna (search: rygel). */
+/** Servers, browse, search and item details, run through the screens against minidlna (search: rygel). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class ServerJobsTest {
@@ -66,7 +66,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void job2FindServersRefreshAndClear() throws Exception {
+    public void findServersRefreshAndClear() throws Exception {
         start(MediaServers.onLoopback(60));
         assertEquals("TestDMS", text(row(servers.serverUdn), R.id.dms_name));
         assertEquals(R.drawable.online, icon(row(servers.serverUdn), R.id.dms_indicator));
@@ -85,7 +85,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void job3BrowseFoldersPagesViewsAndThumbnails() throws Exception {
+    public void browseFoldersPagesViewsAndThumbnails() throws Exception {
         start(MediaServers.onLoopback(60));
         openServer("Browse Folders");
         open(item("Browse Folders"), "Browse Folders");
@@ -117,7 +117,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void job4SearchByKeywords() throws Exception {
+    public void searchByKeywords() throws Exception {
         // rygel offers ContentDirectory:3 and searches all six fields of the app's criteria (minidlna refuses them, 708)
         start(MediaServers.rygel());
         openServer("Music");
@@ -129,7 +129,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void job5ItemDetails() throws Exception {
+    public void itemDetails() throws Exception {
         start(MediaServers.onLoopback(60));
         openServer("Browse Folders");
         open(item("Browse Folders"), "Browse Folders");

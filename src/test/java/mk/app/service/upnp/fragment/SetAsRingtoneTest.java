@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 5's "set as" of an audio item: the file is downloaded, then set as the ringtone. */
+/** The "set as" of an audio item in its details: the file is downloaded, then set as the ringtone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class SetAsRingtoneTest {

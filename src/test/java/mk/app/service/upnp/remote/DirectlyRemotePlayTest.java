@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 13: a share from another app, served by the companion app, played on the renderer. */
+/** A share from another app, served by the companion app, played on the renderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class DirectlyRemotePlayTest extends RendererTestBase {

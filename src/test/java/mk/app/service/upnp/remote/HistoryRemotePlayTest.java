@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 10: a tap on a history row, with remote play on and a renderer chosen in the folder list, plays it there. */
+/** A tap on a history row, with remote play on and a renderer chosen in the folder list, plays it there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class HistoryRemotePlayTest extends RendererTestBase {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 7's last menu entry: each page the picture viewer shows goes to the renderer chosen from its menu. */
+/** The picture viewer's last menu entry: each page the picture viewer shows goes to the renderer chosen from its menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class PictureRendererTest {

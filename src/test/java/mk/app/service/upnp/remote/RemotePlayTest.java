@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 9: play on a renderer from the folder list, its controls, polling, and background play. */
+/** Play on a renderer from the folder list, its controls, polling, and background play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class RemotePlayTest extends RendererTestBase {

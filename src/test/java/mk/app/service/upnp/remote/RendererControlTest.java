@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: the renderer-control commands of DlnaService against gmediarender, answered on the app's bus. */
+/** The renderer-control commands of DlnaService against gmediarender, answered on the app's bus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class RendererControlTest extends RendererTestBase {

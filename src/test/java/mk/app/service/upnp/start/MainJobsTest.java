@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7 jobs 11, 12, 14 and 15, run from the program's start as a user would. */
+/** Diagnostics, settings, the options menu and the ads choice, run from the program's start as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class MainJobsTest {

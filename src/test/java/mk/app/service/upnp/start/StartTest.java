@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 1, the start: Splash, Wi-Fi, Main with the server list, or the usage tour on the first run. */
+/** The start: Splash, Wi-Fi, Main with the server list, or the usage tour on the first run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppHost.App.class)
 public class StartTest {
