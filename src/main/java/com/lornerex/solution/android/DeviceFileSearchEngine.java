@@ -119,8 +119,7 @@ public class DeviceFileSearchEngine extends DocumentSearchEnginePrime implements
     protected String createIdentity(
             String StoragePath) {        
 
-        String md5 = super.createIdentity(StoragePath);
-        return md5;
+        return super.createIdentity(StoragePath);
     }
 
     @Override
