@@ -32,6 +32,7 @@ import mk.app.service.upnp.AnalysisHelper;
 import mk.app.service.upnp.MainModel;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.adapter.SimplePagerAdapter;
+import mk.app.service.upnp.config.Define;
 import mk.app.service.upnp.conn.DLNABroadcastReceiver;
 import mk.app.service.upnp.conn.IDLNAServiceActionObserver;
 import mk.app.service.upnp.conn.INetworkMediaAccessObserver;
@@ -445,9 +446,9 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 				// A result shorter than one full page means the source is exhausted. A search page
 				// is 40 items and a browse page is 50, so for example 37 search results means
 				// there is nothing more to load.
-				isItemEnd |= mPhotoCursor.getCount() < 40 ? true : false;
+				isItemEnd |= mPhotoCursor.getCount() < Define.SEARCH_AMOUNT ? true : false;
 			} else {
-				isItemEnd |= mPhotoCursor.getCount() < 50 ? true : false;
+				isItemEnd |= mPhotoCursor.getCount() < Define.BROWSE_AMOUNT ? true : false;
 			}
 			mFlags.setItemReachEnd(isItemEnd);
 		}
@@ -977,7 +978,7 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 			// also means the end, and any new rows cause the gallery to be rebuilt.
 			boolean isItemEnd = (amount <= 0 ? true : false);
 			if (amount > 0) {
-				isItemEnd = (amount < 50 ? true : false);
+				isItemEnd = (amount < Define.BROWSE_AMOUNT ? true : false);
 
 				createGallery(mFlags.getDeviceUUID(),
 						mFlags.getParentContainer(),
@@ -1019,7 +1020,7 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 			// This is the same as browsing, but the search page size is 40.
 			boolean isItemEnd = (amount <= 0 ? true : false);
 			if (amount > 0) {
-				isItemEnd = (amount < 40 ? true : false);
+				isItemEnd = (amount < Define.SEARCH_AMOUNT ? true : false);
 
 				createGallery(mFlags.getDeviceUUID(),
 						mFlags.getParentContainer(),

@@ -37,6 +37,7 @@ import mk.app.service.pic.DelayTask;
 import mk.app.service.upnp.AnalysisHelper;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.adapter.ContentItemAdapter;
+import mk.app.service.upnp.config.Define;
 import mk.app.service.upnp.conn.DeviceAudioMessageReceiver;
 import mk.app.service.upnp.conn.IDeviceAudioObserver;
 import mk.app.service.upnp.data.ControlFlag;
@@ -916,11 +917,11 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 			boolean itemReachEnd = mFlags.isItemReachEnd();
 			if (mFlags.isSearch())
 			{
-				itemReachEnd |= (mAudioCursor.getCount() < 40);
+				itemReachEnd |= (mAudioCursor.getCount() < Define.SEARCH_AMOUNT);
 			}
 			else
 			{
-				itemReachEnd |= (mAudioCursor.getCount() < 50);
+				itemReachEnd |= (mAudioCursor.getCount() < Define.BROWSE_AMOUNT);
 			}
 			mFlags.setItemReachEnd(itemReachEnd);
 
@@ -1227,11 +1228,11 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 			boolean findFinished = false;
 			if (13 == message)
 			{
-				findFinished = recordRetrieved < 50;
+				findFinished = recordRetrieved < Define.BROWSE_AMOUNT;
 			}
 			else
 			{
-				findFinished = recordRetrieved < 40;
+				findFinished = recordRetrieved < Define.SEARCH_AMOUNT;
 			}
 			mFlags.setItemReachEnd(findFinished);
 

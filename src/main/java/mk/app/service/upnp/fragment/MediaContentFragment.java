@@ -30,6 +30,7 @@ import mk.app.service.upnp.MainActivity;
 import mk.app.service.upnp.MainModel;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.adapter.ContentItemAdapter;
+import mk.app.service.upnp.config.Define;
 import mk.app.service.upnp.data.ControlFlag;
 import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.data.Item;
@@ -302,7 +303,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
             String searchObjID = extras.getString("container_id");
 
             // A search reply with fewer than the requested 40 items is the last page.
-            mSearchingItemsEnd = tagContent.itemAmount < 40 ? true : false; // for next page load
+            mSearchingItemsEnd = tagContent.itemAmount < Define.SEARCH_AMOUNT ? true : false; // for next page load
             String toastText = getString(R.string.search_no_found);
 
             // Search parameters are stored only when something was found. An empty result leaves
@@ -328,7 +329,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
 
         // A browse reply with fewer than the requested 50 items is the last page, which stops
         // further scroll paging.
-        setBrowseItemEnd(tagContent.itemAmount < 50);
+        setBrowseItemEnd(tagContent.itemAmount < Define.BROWSE_AMOUNT);
 
         boolean isEmpty = tagContent.itemAmount <= 0 ? true : false;
         String dmsUUID = extras.getString("device_uuid");
@@ -675,13 +676,13 @@ public class MediaContentFragment extends AllPlayAppFragment {
             boolean isLaunchAction = false;
 
             if (searchNext) {
-                int Amount = 40;
+                int Amount = Define.SEARCH_AMOUNT;
                 UpnpHelper.launchSearchAction(getActivity(), getSourceDevice(),
                         getVisitObjectId(), getSearchKeywords(), StartIndex,
                         Amount, requestId);
                 isLaunchAction = true;
             } else if (getVisitObjectId() != null && !isBrowseItemEnd()) {
-                int Amount = 50;
+                int Amount = Define.BROWSE_AMOUNT;
                 UpnpHelper.launchBrowseAction(getActivity(), getSourceDevice(),
                         getVisitObjectId(), StartIndex, Amount, requestId);
                 // Direction 0 marks a next-page load, so the reply is merged into the same

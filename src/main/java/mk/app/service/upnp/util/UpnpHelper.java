@@ -14,6 +14,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.adapter.ContentValueAdapter;
+import mk.app.service.upnp.config.Define;
 import mk.app.service.upnp.conn.DlnaService;
 import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.data.Item;
@@ -405,12 +406,12 @@ public class UpnpHelper {
 		if (isSearch) {
 			Start = BrowseIndex;
 			// Searches ask for 40 items per page and browses for 50. Both start at BrowseIndex.
-			Amount = 40;
+			Amount = Define.SEARCH_AMOUNT;
 			UpnpHelper.launchSearchAction(ctx, currentDeviceUdn, currentContainerId,
 					searchcriteria, Start, Amount, RequestID);
 		} else {
 			Start = BrowseIndex;
-			Amount = 50;
+			Amount = Define.BROWSE_AMOUNT;
 			UpnpHelper.launchBrowseAction(ctx, currentDeviceUdn, currentContainerId, Start, Amount,
 					RequestID);
 		}
