@@ -455,14 +455,14 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 
 		// Initiate Load Large Timer Task
 		if (mLoadLargeTrigger == null) {
-			mLoadLargeTrigger = new DelayTask(this, 1100);
+			mLoadLargeTrigger = new DelayTask(this, Define.DURATION_WAIT_LOAD_LARGE);
 			mLoadLargeTrigger.setTaskName("Load Large later", JOB_LOAD_LARGE);
 			mLoadLargeTrigger.start();
 		}
 
 		// Initiate MediaRender Send Timer Task
 		if (mMediaRenderSender == null) {
-			mMediaRenderSender = new DelayTask(this, 1300);
+			mMediaRenderSender = new DelayTask(this, Define.DURATION_WAIT_SEND_RENDER);
 			mMediaRenderSender.setTaskName("MediaRender Send", JOB_DLNA_OPEN);
 			mMediaRenderSender.start();
 		}

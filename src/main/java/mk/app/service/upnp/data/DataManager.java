@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import mk.app.service.data.BasicDataManager;
+import mk.app.service.upnp.config.Define;
 import mk.app.service.util.Util;
 
 /**
@@ -183,10 +184,10 @@ public class DataManager extends BasicDataManager
         if(cur != null) {
             cur.moveToFirst();
             // keep only the 200 most recent history entries
-            if(cur.getCount() > 200) {
+            if(cur.getCount() > Define.MAX_HISTORY_STORAGE) {
                 // Positions are zero based, so 199 is the last row to keep. The getCount check
                 // above guarantees this position exists.
-                cur.moveToPosition(199);
+                cur.moveToPosition(Define.MAX_HISTORY_STORAGE - 1);
                 String updatetime = cur.getString(cur.getColumnIndex("updatetime"));
                 cleanHistoryEarlierThan(updatetime);
                 Log.i(TAG, "clean history earlier than " + updatetime);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import mk.app.service.pic.CallBack;
 import mk.app.service.pic.DelayTask;
 import mk.app.service.upnp.R;
+import mk.app.service.upnp.config.Define;
 import mk.app.service.upnp.util.appUtil;
 import mk.app.service.util.CacheManager;
 import mk.app.service.util.MediaDownloader;
@@ -39,7 +40,7 @@ public class PhotoGallery extends Gallery implements CallBack {
 		mMessenger = new IncomingHandler();
 		mMediaDonwload = new MediaDownloader(context, false);
 		// Delay of 1100, so the large photo is requested only after scrolling stops.
-		mLoadLargeTrigger = new DelayTask(this, 1100);
+		mLoadLargeTrigger = new DelayTask(this, Define.DURATION_WAIT_LOAD_LARGE);
 		mLoadLargeTrigger.setTaskName("Trigger Load Large", EVENT_LOAD_LARGE);
 		mLoadLargeTrigger.start();
 		
@@ -52,7 +53,7 @@ public class PhotoGallery extends Gallery implements CallBack {
 		if (mReleased) {
 			mReleased = false;
 			mMediaDonwload = new MediaDownloader(getContext(), false);
-			mLoadLargeTrigger = new DelayTask(this, 1100);
+			mLoadLargeTrigger = new DelayTask(this, Define.DURATION_WAIT_LOAD_LARGE);
 			mLoadLargeTrigger.setTaskName("Trigger Load Large", EVENT_LOAD_LARGE);
 			mLoadLargeTrigger.start();
 		}
