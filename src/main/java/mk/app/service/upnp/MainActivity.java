@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,6 +49,7 @@ import mk.app.service.upnp.util.UpnpHelper;
 import mk.app.service.upnp.util.appUtil;
 import mk.app.service.util.CacheManager;
 import mk.app.service.util.SysUtil;
+import mk.app.service.util.Util;
 import mk.app.service.util.ViewHelper;
 
 public class MainActivity extends AllPlayAppActivity {
@@ -127,11 +127,7 @@ public class MainActivity extends AllPlayAppActivity {
 		MainModel.instance().onStartApp(this, null);
 
 		IntentFilter DataProgressFilter = new IntentFilter(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(DataProgressReceiver, DataProgressFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(DataProgressReceiver, DataProgressFilter);
-		}
+		Util.registerPrivateReceiver(this, DataProgressReceiver, DataProgressFilter);
 
 		// Register to receive wifi comings
 		IntentFilter WifiIntentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);

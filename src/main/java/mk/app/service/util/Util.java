@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -36,6 +39,15 @@ public class Util {
     /**
      * A cursor is available when it is open and has at least one row.
      */
+    /** Registers a receiver of the app's own broadcasts; from Android 13 other apps can't reach it. */
+    public static void registerPrivateReceiver(Context ctx, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(receiver, filter);
+        }
+    }
+
     public static boolean isAvailable(Cursor cursor) {
         return cursor != null && !cursor.isClosed() && cursor.getCount() > 0;
     }

@@ -1,12 +1,10 @@
 package mk.app.service.media.play;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -81,11 +79,7 @@ public class SimpleAudioPlayerActivity extends BaseAudioPlayerActivity {
         IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
         // The receiver is registered here and unregistered in onStop, so device messages reach the
         // observer only while the activity is visible.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mDeviceAudioMessageReceiver, f, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mDeviceAudioMessageReceiver, f);
-        }
+        Util.registerPrivateReceiver(this, mDeviceAudioMessageReceiver, f);
 
         // On every start, command 19 is sent, then a position query (14), so the panel syncs with
         // what the device is already playing.

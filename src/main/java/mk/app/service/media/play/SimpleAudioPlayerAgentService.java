@@ -1,10 +1,8 @@
 package mk.app.service.media.play;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -55,11 +53,7 @@ public class SimpleAudioPlayerAgentService extends Service implements
         mDeviceAudioMessageReceiver = new DeviceAudioMessageReceiver(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(mDeviceAudioMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(mDeviceAudioMessageReceiver, intentFilter);
-        }
+        Util.registerPrivateReceiver(this, mDeviceAudioMessageReceiver, intentFilter);
     }
 
     @Override

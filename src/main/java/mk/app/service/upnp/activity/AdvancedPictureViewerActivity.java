@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,13 +118,8 @@ public class AdvancedPictureViewerActivity extends Activity implements CallBack 
 		// Both receivers are registered in onStart and unregistered in onStop, so they receive
 		// broadcasts only while visible. Each call must stay paired with the other.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mDLNABroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			registerReceiver(mNetworkMediaAccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mDLNABroadcastReceiver, intentFilter);
-			registerReceiver(mNetworkMediaAccessReceiver, intentFilter);
-		}
+		Util.registerPrivateReceiver(this, mDLNABroadcastReceiver, intentFilter);
+		Util.registerPrivateReceiver(this, mNetworkMediaAccessReceiver, intentFilter);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -752,13 +751,8 @@ public class AudioPlayerActivity extends AllPlayAppActivity
 		startService(launchIntent);
 
 		IntentFilter iF = new IntentFilter("android.intent.action.VIEW");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(MessageReceiver, iF, Context.RECEIVER_NOT_EXPORTED);
-			registerReceiver(mAudioMessageReceiver, iF, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(MessageReceiver, iF);
-			registerReceiver(mAudioMessageReceiver, iF);
-		}
+		Util.registerPrivateReceiver(this, MessageReceiver, iF);
+		Util.registerPrivateReceiver(this, mAudioMessageReceiver, iF);
 
 		sendDeviceAudioCommand(19);
 		sendDeviceAudioCommand(14);

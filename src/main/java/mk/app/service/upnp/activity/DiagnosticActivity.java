@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -35,6 +34,7 @@ import mk.app.service.upnp.R;
 import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.util.UpnpHelper;
 import mk.app.service.upnp.util.appUtil;
+import mk.app.service.util.Util;
 import mk.app.service.util.ViewHelper;
 
 /**
@@ -169,11 +169,7 @@ public class DiagnosticActivity extends Activity {
         IntentFilter updateFilter = new IntentFilter(Intent.ACTION_VIEW);
         // The receiver listens for ACTION_VIEW broadcasts. Only those carrying a "RequestID" extra
         // are handled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(StateMessageReciever, updateFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(StateMessageReciever, updateFilter);
-        }
+        Util.registerPrivateReceiver(this, StateMessageReciever, updateFilter);
         // Register message receiver when Wifi connection changed
         IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(mWifiReceiver, wifiFilter);

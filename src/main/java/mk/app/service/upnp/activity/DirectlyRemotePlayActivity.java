@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -37,6 +36,7 @@ import mk.app.service.upnp.util.UpnpHelper;
 import mk.app.service.upnp.util.appUtil;
 import mk.app.service.util.CacheManager;
 import mk.app.service.util.SysUtil;
+import mk.app.service.util.Util;
 import mk.app.service.util.ViewHelper;
 
 /**
@@ -197,13 +197,8 @@ public class DirectlyRemotePlayActivity extends AllPlayAppActivity {
         registerReceiver(mSharingMediaSender.getDLNAServerBroadcastReceiver(), intentFilter);
         // The state receiver and the network receiver both listen on this same VIEW filter.
         intentFilter = new IntentFilter("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mStateMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(mNetworkMediaReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mStateMessageReceiver, intentFilter);
-            registerReceiver(mNetworkMediaReceiver, intentFilter);
-        }
+        Util.registerPrivateReceiver(this, mStateMessageReceiver, intentFilter);
+        Util.registerPrivateReceiver(this, mNetworkMediaReceiver, intentFilter);
         appUtil.setupWiFi(getApplicationContext(), true);
         // If the activity was stopped while a delayed intent was waiting, the delayed task is
         // rescheduled here.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -15,6 +14,7 @@ import mk.app.service.upnp.MainModel;
 import mk.app.service.upnp.R;
 import mk.app.service.upnp.activity.AudioPlayerActivity;
 import mk.app.service.upnp.data.DataManager;
+import mk.app.service.util.Util;
 
 /**
  * Background agent that keeps the audio playlist cursor, picks the next item when playback
@@ -152,11 +152,7 @@ public class AudioPlayerAgentService extends Service {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
 		// Playback status from the play service arrives as ACTION_VIEW broadcasts; see the
 		// receiver below.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(MessageEventReciever, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(MessageEventReciever, intentFilter);
-		}
+		Util.registerPrivateReceiver(this, MessageEventReciever, intentFilter);
 	}
 	
 	@Override

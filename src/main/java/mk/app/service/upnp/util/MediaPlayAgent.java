@@ -2,12 +2,10 @@ package mk.app.service.upnp.util;
 
 import android.app.Service;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -65,11 +63,7 @@ public class MediaPlayAgent extends Service implements RemoteMediaPlayCallBack, 
       Log.i(TAG, "onCreate() " + this.toString() + " NotificationID:" + mPlayingNotificationID);
       DataManager.instance().initialize(getApplicationContext());
       IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-          registerReceiver(mMediaStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-      } else {
-          registerReceiver(mMediaStatusReceiver, intentFilter);
-      }
+      Util.registerPrivateReceiver(this, mMediaStatusReceiver, intentFilter);
 
       // Runs doJob with id 1, the position query, on each scheduled tick, 1500 ms apart.
       mAVPositionUpdater = new DelayTask(this, 1500);

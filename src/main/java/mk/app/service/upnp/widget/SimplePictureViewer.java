@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
@@ -26,6 +25,7 @@ import mk.app.service.upnp.data.DataManager;
 import mk.app.service.upnp.util.appUtil;
 import mk.app.service.util.CacheManager;
 import mk.app.service.util.MediaDownloader;
+import mk.app.service.util.Util;
 
 /**
  * Full-screen picture viewer that browses a device container's items in a PhotoGallery placed over
@@ -143,11 +143,7 @@ public class SimplePictureViewer extends Activity {
 	   
 	   // Listens on ACTION_VIEW because the download callback intents use that action.
 	   IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
-       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-           this.registerReceiver(MediaDownloadEventReciever, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-       } else {
-           this.registerReceiver(MediaDownloadEventReciever, intentFilter);
-       }
+       Util.registerPrivateReceiver(this, MediaDownloadEventReciever, intentFilter);
 	}
 
 	@Override
