@@ -101,7 +101,6 @@ public class ContentItemAdapter<T> extends ArrayAdapter<T> {
             boolean isPlayingItem = StringHelper.isAvailable(mPlayingItemUrl) &&
                     mPlayingItemUrl.equals(url);
             ViewHelper.setViewVisibility(holder.playStatus, isPlayingItem ? View.VISIBLE : View.GONE);
-            convertView.setTag(holder);
         }
         else {
             Log.w(TAG, "file doesn't exist, return");

@@ -204,7 +204,6 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 			// The view id is set to the cursor row, so click handlers can map a view back to its
 			// position.
 			view.setId(mCursor.getPosition());
-			view.setTag(viewHolder);
 			
 			
 		}

@@ -152,7 +152,6 @@ public class MediaRenderListAdapter extends SimpleCursorAdapter implements Spinn
 			// The view id holds the row position, so the shared click listener can tell which row
 			// was tapped.
 			convertView.setId(pos);
-			convertView.setTag(viewHolder);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
