@@ -38,13 +38,17 @@ public class PhotoGallery extends Gallery implements CallBack {
 		super(context);
 		
 		mMessenger = new IncomingHandler();
-		mMediaDonwload = new MediaDownloader(context, false);
+		startLoaders();
+		
+		Log.d(TAG, " loader state:" + mLoadLargeTrigger.getState());
+	}
+	
+	private void startLoaders() {
+		mMediaDonwload = new MediaDownloader(getContext(), false);
 		// Delay of 1100, so the large photo is requested only after scrolling stops.
 		mLoadLargeTrigger = new DelayTask(this, Define.DURATION_WAIT_LOAD_LARGE);
 		mLoadLargeTrigger.setTaskName("Trigger Load Large", EVENT_LOAD_LARGE);
 		mLoadLargeTrigger.start();
-		
-		Log.d(TAG, " loader state:" + mLoadLargeTrigger.getState());
 	}
 	
 	@Override
@@ -52,10 +56,7 @@ public class PhotoGallery extends Gallery implements CallBack {
 		super.onAttachedToWindow();
 		if (mReleased) {
 			mReleased = false;
-			mMediaDonwload = new MediaDownloader(getContext(), false);
-			mLoadLargeTrigger = new DelayTask(this, Define.DURATION_WAIT_LOAD_LARGE);
-			mLoadLargeTrigger.setTaskName("Trigger Load Large", EVENT_LOAD_LARGE);
-			mLoadLargeTrigger.start();
+			startLoaders();
 		}
 	}
 	
