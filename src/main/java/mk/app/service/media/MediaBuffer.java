@@ -248,16 +248,14 @@ public class MediaBuffer {
 
                 // Positions shift when entries are removed, so the entry is found by its download
                 // id; an entry that is no longer queued gets no callback.
-                media = null;
-                for (HashMap<String,String> entry : mMediaList) {
-                    if ((""+downloadID).equals(entry.get(KEY_DOWNLOAD_ID))) {
-                        media = entry;
+                for (mediaIndex = 0; mediaIndex < mMediaList.size(); mediaIndex++) {
+                    if ((""+downloadID).equals(mMediaList.get(mediaIndex).get(KEY_DOWNLOAD_ID))) {
+                        media = mMediaList.get(mediaIndex);
                         break;
                     }
                 }
                 if (media == null)
                     break;
-                mediaIndex = mMediaList.indexOf(media);
                 if (fileUri == null){
                     if (mEventCallback != null)
                         mEventCallback.onMediaPrepareFail(media.get(KEY_URL), mediaIndex);
