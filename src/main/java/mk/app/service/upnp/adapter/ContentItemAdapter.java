@@ -144,8 +144,8 @@ public class ContentItemAdapter extends SimpleCursorAdapter {
 	
 		Log.d(TAG, " present View at "+pos);
 		
-		// Any failure while binding, such as a missing column, is printed and swallowed. The row is still returned, possibly showing stale values from its previous
-		// binding.
+		// Any failure while binding, such as a missing column, is printed and swallowed. The row
+		// is still returned, possibly showing stale values from its previous binding.
 		try {
 			
 			mCursor.moveToPosition(pos);

@@ -75,10 +75,6 @@ public class ServiceActionPostTask extends AsyncTask< Bundle, Integer, Integer>
 		return mErrorCode ;
 	}
 	
-	public String getErrorText(){ 
-		return mErrorText ;
-	}
-	
 	
 	public void cancelTask(){
 		mCancelTask = true;
