@@ -54,8 +54,8 @@ public class ApproximateMatch extends ComputationBasic {
     }
 
     /**
-     * Passing a null alphabet makes the scan rebuild it from this text and overwrite the stored
-     * one.
+     * Passing a null alphabet makes the scan build one from this text, for this call only; the
+     * stored text and alphabet stay.
      */
     public Integer[] fastBitVectorMatch(String text, String pattern, float matchRatio) {
         return fastBitVectorMatch(text, null, pattern, matchRatio, false);
@@ -75,14 +75,12 @@ public class ApproximateMatch extends ComputationBasic {
 
         // Preparation...
         if (AlphabetSetArray == null) {
-            // The rebuilt alphabet is stored in the field, so a later single-argument call reuses
-            // this alphabet with the stored text.
-            this.AlphabetSetArray = getAlphabetSetArray(text);
+            AlphabetSetArray = getAlphabetSetArray(text);
         }
         // One bit per pattern position fits in a long, so patterns longer than 64 characters
         // cannot be represented.
-        long[] PeqTable = getPatternEqTable(this.AlphabetSetArray, pattern);
-        HashMap<Character, Integer> PeqVectorIndexMap = makePeqVectorIndexMap(this.AlphabetSetArray, PeqTable);
+        long[] PeqTable = getPatternEqTable(AlphabetSetArray, pattern);
+        HashMap<Character, Integer> PeqVectorIndexMap = makePeqVectorIndexMap(AlphabetSetArray, PeqTable);
 
         //do search...
         int textLen = text.length();
@@ -103,7 +101,7 @@ public class ApproximateMatch extends ComputationBasic {
         long LAST_h_delta_MASK = 1l << (M - 1);
         // All M low bits set, e.g. M=4 gives 0b1111; used to flip only the pattern bits.
         long PATTERN_MASK = (long) Math.pow(2, M) - 1; //used by row0 to increase 1 element per iteration , i.e. (1,1,1,...)
-        getLogger().d(TAG, "Alphabet Set Size:" + this.AlphabetSetArray.length);
+        getLogger().d(TAG, "Alphabet Set Size:" + AlphabetSetArray.length);
         getLogger().d(TAG, "Max K difference:" + K);
         getLogger().d(TAG, "Pattern Length:" + M);
         dumpLong(PATTERN_MASK, "PATTERN_MASK:");
@@ -114,7 +112,7 @@ public class ApproximateMatch extends ComputationBasic {
         // kept within 0..M.
         int score = M;  //row0 to M are all defaulted
         long Pv = PATTERN_MASK;
-        int prevDiscovery = -1;
+        int prevDiscovery = -2; // so a hit at the first column starts a new occurrence
         ArrayList<Integer> discoveryList = new ArrayList<Integer>();
         for (int j = 0; j < textLen; j++) {
             // row 0  ,column vector

@@ -35,6 +35,11 @@ public class SequenceJobsTest {
         assertEquals(6, new SequenceAlignment().computeSimilarity("abc", "abc"));
 
         assertEquals(Arrays.asList(24), Arrays.asList(new ApproximateMatch().fastBitVectorMatch("remachinemitchsay,changematchxxx", "match", 1f)));
+        ApproximateMatch stored = new ApproximateMatch();
+        stored.setDiscoveryText("match the xyz");
+        // a hit at the first column counts; a text given to one call leaves the stored text's alphabet
+        assertEquals(Arrays.asList(0), Arrays.asList(stored.fastBitVectorMatch("abc", "a", 1f)));
+        assertEquals(Arrays.asList(0), Arrays.asList(stored.fastBitVectorMatch("match", 1f)));
         assertEquals(Arrays.asList(6), new FiniteStateAutomatonMatch().fsaMatch("a chilt arrives", "child", 1));
 
         File root = tmp.newFolder("files");
