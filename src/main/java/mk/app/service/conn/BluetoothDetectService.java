@@ -197,8 +197,8 @@ public class BluetoothDetectService extends Service
 		btIntentFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(mBtStateReceiver, btIntentFilter);
 		
-		// The timers are built from the config defaults here. Later EXTRA_SCAN_PERIOD or
-		// EXTRA_SCAN_SLEEP_INTERVAL values update the fields but do not rebuild the timers.
+		// The timers are built from the config defaults here, and rebuilt when a start intent
+		// changes the detection config.
 		createScanTimers(mConfigScanPeriod, mConfigScanSleepInterval);
 				
 	}
@@ -260,6 +260,7 @@ public class BluetoothDetectService extends Service
 			
 			if(isDetectConfigChanged) {
 				/* if paramaters changed, then detection should be restart/update */
+				createScanTimers(mConfigScanPeriod, mConfigScanSleepInterval);
 				setDetection(false, false); // turn off first
 				/* turn on the scanning */
 				setDetection(isBleDetectMode(), isDiscoveryDetectMode());
@@ -292,6 +293,8 @@ public class BluetoothDetectService extends Service
 		setDiscoveryDetectMode(false);
 		setBleDetectMode(false);
 		setDetection(false, false);
+		mBleScanTimer.cancel();
+		mBleSleepTimer.cancel();
 		releasePowerWakeLock();
 	}
 	
@@ -356,8 +359,7 @@ public class BluetoothDetectService extends Service
 		Log.i(TAG, "createScanTimers() scanPeriod:" + scanPeriod + ", scanSleep:" + sleepPeriod);
 		/* SLEEP timer: sequential timer to Scan-Sleep-Scan-Sleep */
 		if(mBleSleepTimer != null) mBleSleepTimer.cancel();
-		// A CountDownTimer only runs once start() is called on it. In this file neither timer is
-		// ever started, so the scan/sleep cycle never runs.
+		// A started BLE scan starts the scan timer; its end starts this one while BLE mode is on.
 		mBleSleepTimer = new CountDownTimer(sleepPeriod, 1000)
 		{
 			@Override
@@ -388,6 +390,7 @@ public class BluetoothDetectService extends Service
 				Log.d(TAG, "mBleScanTimer.onFinish");
 				/* turn off Ble and Discovery at the same moment */
 				setDetection(false, false);
+				if(isBleDetectMode()) mBleSleepTimer.start();
 			}
 		};
 
@@ -506,6 +509,7 @@ public class BluetoothDetectService extends Service
 					}
 
 					mIsScanning = true;
+					mBleScanTimer.start();
 					if(mBluetoothEventHandler != null) mBluetoothEventHandler.onDetectStart("BLE scan", this);
 				}
 			} else {

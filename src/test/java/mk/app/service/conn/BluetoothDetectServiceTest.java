@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,8 +60,9 @@ public class BluetoothDetectServiceTest {
 
     @Test
     public void bleScanBroadcastsTheBeaconFound() {
-        Robolectric.buildService(BluetoothDetectService.class,
-                new Intent().putExtra(BluetoothDetectService.EXTRA_LE_SCAN, true)).create().startCommand(0, 1);
+        Robolectric.buildService(BluetoothDetectService.class, new Intent().putExtra(BluetoothDetectService.EXTRA_LE_SCAN, true)
+                .putExtra(BluetoothDetectService.EXTRA_SCAN_PERIOD, 5000).putExtra(BluetoothDetectService.EXTRA_SCAN_SLEEP_INTERVAL, 3000))
+                .create().startCommand(0, 1);
         assertEquals("info_detect_start", lastResult().getStringExtra("RequestContentType"));
         ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         BluetoothDevice beacon = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -70,6 +72,14 @@ public class BluetoothDetectServiceTest {
         assertEquals("00:11:22:33:44:55", found.getStringExtra(KEY + "extra_mac"));
         assertEquals(-60, found.getIntExtra(KEY + "extra_rssi", 0));
         assertEquals(UUID, found.getStringExtra(KEY + "extra_uuid"));
+
+        // the scan runs for the given period, sleeps for the given interval, then scans again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test
