@@ -3,6 +3,7 @@ package mk.app.service.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -320,6 +321,24 @@ public class BasicDataManager {
 	
 	
 	/**
+	 * A cursor handed out keeps its database open until the cursor is closed, so rows past its
+	 * first window can still be read; without one, the database closes now.
+	 */
+	private Cursor handOutCursor(Cursor cursor, final SQLiteDatabase db) {
+		if(cursor == null || cursor.isClosed()) {
+			dbFinalHandling(db);
+			return cursor;
+		}
+		return new CursorWrapper(cursor) {
+			@Override
+			public void close() {
+				super.close();
+				dbFinalHandling(db);
+			}
+		};
+	}
+	
+	/**
 	 * fetch a whole table and given order, and return the query in cursor
 	 * 
 	 * @param TABLE_NAME
@@ -359,9 +378,7 @@ public class BasicDataManager {
 			e.printStackTrace();
 		}
 		finally{
-			// The cursor is returned after this cleanup has closed its database, so the caller
-			// gets a cursor whose first row was already loaded by moveToFirst.
-			dbFinalHandling(db);
+			ItemCur = handOutCursor(ItemCur, db);
 		}
 	return ItemCur;
 	}
@@ -411,7 +428,7 @@ public class BasicDataManager {
 			e.printStackTrace();
 		}
 		finally{
-			dbFinalHandling(db);
+			ItemCur = handOutCursor(ItemCur, db);
 		}
 	return ItemCur;
 	}

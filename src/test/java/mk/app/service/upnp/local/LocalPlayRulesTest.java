@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 
 import java.util.ArrayList;
@@ -113,6 +114,23 @@ public class LocalPlayRulesTest {
 		DataManager.instance().insertItemPlayHistory(older);
 		assertTrue(DataManager.instance().insertOrReplaceItemPlayHistory(url("a")) > 0);
 		assertEquals(1, DataManager.instance().queryHistoryItemByUrl(url("a")).length);
+	}
+
+	@Test
+	public void aFolderPastOneCursorWindowIsReadToItsEnd() {
+		String text = new String(new char[20000]).replace('\0', 'w');
+		for (int n = 0; n < 150; n++) { // 3 MB, past the 2 MB window
+			ContentValues item = new ContentValues();
+			item.put("device_uuid", DMS);
+			item.put("parent_container_id", "65");
+			item.put("title", "t" + n);
+			item.put("description", text);
+			DataManager.instance().insertItemData(item);
+		}
+		Cursor folder = DataManager.instance().fetchItemCursorFromParentContainer(DMS, "65", 0);
+		assertTrue(folder.moveToLast());
+		assertEquals("t149", folder.getString(folder.getColumnIndex("title")));
+		folder.close();
 	}
 
 	private boolean playing(String title) {
