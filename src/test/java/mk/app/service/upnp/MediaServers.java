@@ -64,6 +64,7 @@ public class MediaServers implements Closeable {
 		try {
 			File media = new File(mDir, "media/Pictures");
 			media.mkdirs();
+			new File(mDir, "media/Empty").mkdirs();
 			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(media, "sunset.jpg"));
 			for (int n = 0; n < pictures; n++)
 				Files.copy(new File(media, "sunset.jpg").toPath(), new File(media, "more-" + n + ".jpg").toPath());

@@ -224,6 +224,7 @@ public class DigitalMediaServerFragment extends AllPlayAppFragment {
 			}
 		} else {
 			Log.d(TAG, " DMS cursor.count is zero");
+			mServerList.setAdapter(null);
 		}
 		
 		// reset UI position

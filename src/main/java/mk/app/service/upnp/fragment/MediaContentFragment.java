@@ -411,7 +411,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
         // rows of the closed cursor.
         ContentView.setEnabled(false);
         // The previous cursor is closed before it is replaced. The old adapter is detached a few
-        // lines later, before the new one is attached.
+        // lines later, before the new one is attached, or alone when no rows are found.
         if (mItemCursor != null)
             mItemCursor.close();
 
@@ -440,6 +440,8 @@ public class MediaContentFragment extends AllPlayAppFragment {
             // cursor.
             ContentView.setAdapter(null);
             ContentView.setAdapter(itemAdapter);
+        } else {
+            ContentView.setAdapter(null);
         }
 
         ContentValues[] devValue = DataManager.instance().queryDeviceByUUID(
@@ -503,6 +505,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
             ContentView.setAdapter(itemAdapter);
         } else {
             Log.w(TAG, "get item cursor null");
+            ContentView.setAdapter(null);
         }
 
         ContentValues[] devValue = DataManager.instance().queryDeviceByUUID(

@@ -109,6 +109,9 @@ public class ServerJobsTest {
         open(item("Pictures"), "Pictures");
         main.onBackPressed();
         assertTrue(host.waitFor(() -> "Browse Folders".equals(path()) && item("Pictures") != null, 10000));
+        // an empty folder shows no rows, not the last folder's
+        open(item("Empty"), "Empty");
+        assertEquals(0, shown().getCount());
         // back to the server list through the drawer, and into the server again: its root is shown
         ListView drawer = main.findViewById(R.id.left_drawer_menu);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
