@@ -76,6 +76,8 @@ public class MediaContentFragment extends AllPlayAppFragment {
 
     private boolean mBrowsingItemsEnd = true;
 
+    private boolean mBrowsingItemsEndBeforeSearch = true;
+
     private boolean mSearchingItemsEnd = true;
 
     private boolean mUsingGridView = true;
@@ -307,12 +309,14 @@ public class MediaContentFragment extends AllPlayAppFragment {
             String toastText = getString(R.string.search_no_found);
 
             // Search parameters are stored only when something was found. An empty result leaves
-            // the current listing and parameters untouched.
+            // the current listing and parameters untouched, and a folder listing pages as before.
             if (tagContent.itemAmount > 0) {
                 setSearchCriteria(extras.getString("search_criteria"));
                 setSearchKeywords(extras.getString("search_keyword"));
                 updateContentItemFromSearch(searchDmsUUID, getSearchCriteria());
                 toastText = getString(R.string.search_finish);
+            } else if (!isFromSearchResult()) {
+                setBrowseItemEnd(mBrowsingItemsEndBeforeSearch);
             }
             appUtil.toastMessageShort(getActivity(), toastText);
         }
@@ -669,7 +673,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
 
             // Search paging takes priority over browse paging while a search result is shown.
             // Starting a search sets the browse end flag, so browse paging stays off until a later
-            // browse reply resets it.
+            // browse reply resets it, or the search finds nothing.
             boolean searchNext = !mSearchingItemsEnd && isFromSearchResult();
             String requestId = "" + (int) System.currentTimeMillis();
             // The next page starts at the number of rows already shown. For example, after two
@@ -735,6 +739,7 @@ public class MediaContentFragment extends AllPlayAppFragment {
                     }
 
                     // Browse paging is stopped while search results are the content.
+                    mBrowsingItemsEndBeforeSearch = isBrowseItemEnd();
                     setBrowseItemEnd(true);
                     View searchProgress = (View) parent.findViewById(R.id.search_progress);
                     ViewHelper.setViewVisibility(searchProgress, View.VISIBLE);

@@ -95,6 +95,9 @@ public class ServerJobsTest {
         ImageView thumbnail = picture().findViewById(R.id.item_thumbnail_view);
         assertTrue(host.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable, 10000));
 
+        // a search that finds nothing (minidlna refuses the app's criteria) leaves the folder paging
+        search("nowhere");
+        assertTrue(host.waitFor(() -> main.getString(R.string.search_no_found).equals(ShadowToast.getTextOfLatestToast()), 10000));
         grid.setSelection(49);
         assertTrue(host.waitFor(() -> grid.getCount() > 60, 10000));
 
