@@ -355,7 +355,7 @@ public class SysUtil {
 		int fileCopied = 0;
 		
 		File sourceF = new File(source);
-		if (sourceF.exists() && sourceF.isDirectory()) {
+		if (sourceF.exists() && sourceF.isDirectory() && sourceF.listFiles() != null) {
 			
 			File fileDest = new File(dest);
 		    if(!fileDest.exists()){
@@ -371,8 +371,7 @@ public class SysUtil {
 		    		fileCopied += fileNum;
 		    	}
 		    	else {
-		    		copyFile(child,newDirOrFile);
-		    		fileCopied++;
+		    		if (copyFile(child,newDirOrFile)) fileCopied++;
 		    	}
 		    }
 			Log.d(TAG, fileCopied + " file has been copied");
