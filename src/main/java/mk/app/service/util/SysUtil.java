@@ -355,14 +355,15 @@ public class SysUtil {
 		int fileCopied = 0;
 		
 		File sourceF = new File(source);
-		if (sourceF.exists() && sourceF.isDirectory() && sourceF.listFiles() != null) {
+		File[] children = sourceF.listFiles();
+		if (sourceF.exists() && sourceF.isDirectory() && children != null) {
 			
 			File fileDest = new File(dest);
 		    if(!fileDest.exists()){
 		    	fileDest.mkdirs();
 		    }
 		    
-		    for(File child : sourceF.listFiles()){
+		    for(File child : children){
 		    	String newFilePath = dest + "/" + child.getName();
 		    	File newDirOrFile = new File(newFilePath);
 		    	if (child.isDirectory()){
